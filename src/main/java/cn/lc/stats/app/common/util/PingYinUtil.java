@@ -1,0 +1,4 @@
+package cn.lc.stats.app.common.util;
+
+public class PingYinUtil {
+}

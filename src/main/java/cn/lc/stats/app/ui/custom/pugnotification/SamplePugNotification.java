@@ -1,0 +1,4 @@
+package cn.lc.stats.app.ui.custom.pugnotification;
+
+public class SamplePugNotification {
+}

@@ -1,0 +1,7 @@
+package cn.lc.stats.app.ui.jsimp;
+
+public interface JSImgClickImp {
+
+    boolean intoImagShow(String url, String desc);
+
+}
