@@ -162,6 +162,8 @@ public class SystemConfig {
             updatePassword = HttpConfig.HTTP + "Member/MemCenter/myInfo";
             getColumn = HttpConfig.HTTP + "Member/Index";
             getYNSJ = HttpConfig.HTTP + "Member/Index/cateList/id/23/areaid/0";
+            getLCSJ = HttpConfig.HTTP + "Member/Index/cateList/id/554";
+            getXSSJ = HttpConfig.HTTP + "Member/Index/cateList/id/557/areaid/0";
             getSelectYear = HttpConfig.HTTP + "/index.php/Member/Index/getSelectYear";
 
             searchList = HttpConfig.HTTP + "Member/Index/searchList";

@@ -3,6 +3,7 @@ package cn.lc.stats.app.ui.base;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import cn.lc.stats.app.common.constant.SystemConfig;
 import cn.lc.stats.app.common.util.LogUtil;
 import cn.lc.stats.app.receiver.LocalReceiver;
 import cn.lc.stats.app.receiver.RomotoReceiver;
@@ -50,7 +51,14 @@ public class CustomApplication extends DaemonApplication {
         super.onTrimMemory(level);
     }
 
-    private void init() {}
+    private void init() {
+        // The system property stats.http points the app at another server, e.g. http://127.0.0.1:8090/
+        String http = System.getProperty("stats.http");
+        if (http != null) {
+            SystemConfig.HttpConfig.HTTP = http;
+            SystemConfig.URL.reGet();
+        }
+    }
 
 
     @Override
