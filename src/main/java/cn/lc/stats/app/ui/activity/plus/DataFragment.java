@@ -1,4 +1,4 @@
-package cn.lc.stats.app.ui.activity;
+package cn.lc.stats.app.ui.activity.plus;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -33,6 +33,7 @@ import cn.lc.stats.app.common.entity.NewYearEntity;
 import cn.lc.stats.app.common.util.IntentCommon;
 import cn.lc.stats.app.common.util.LogUtil;
 import cn.lc.stats.app.ui.R;
+import cn.lc.stats.app.ui.activity.SearchActivity;
 import cn.lc.stats.app.ui.adapter.CommonListTwoAdapter;
 import cn.lc.stats.app.ui.custom.pullrefresh.PullRefreshLayout;
 import cn.lc.stats.app.ui.custom.wheelview.WheelView;
@@ -52,7 +53,7 @@ import java.util.List;
  * selector and two function tabs, depending on the response.
  */
 @SuppressLint("ValidFragment")
-public class CPDataFragmentActivity extends Fragment {
+public class DataFragment extends Fragment {
 
     private View view;
     private DrawerLayout stats_home_drawerLayout;

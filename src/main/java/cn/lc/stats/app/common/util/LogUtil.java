@@ -1,0 +1,14 @@
+package cn.lc.stats.app.common.util;
+
+import android.util.Log;
+
+/**
+ * 日志输出
+ */
+public class LogUtil
+{
+    public static void e(String tag, String msg)
+    {
+        Log.e(tag, String.valueOf(msg));
+    }
+}

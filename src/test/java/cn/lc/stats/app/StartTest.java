@@ -1,0 +1,80 @@
+package cn.lc.stats.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import cn.lc.stats.app.ui.R;
+import cn.lc.stats.app.ui.activity.SystemLoginActivity;
+import cn.lc.stats.app.ui.activity.UserLoginActivity;
+import cn.lc.stats.app.ui.activity.WelcomeActivity;
+import cn.lc.stats.app.ui.activity.plus.HomeNewActivity;
+
+/**
+ * The start: runs the app as a phone's launcher does, against the server stand-in, and writes a PNG of
+ * each screen it reaches to target/screens/.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest extends AppTest {
+
+    @Test
+    public void startsAndLogsInToHome() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        screen(welcome, "1-welcome");
+        Intent next = nextStarted(welcome);
+        assertEquals(SystemLoginActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity system = open(next);
+        ((EditText) system.findViewById(R.id.stats_syslogin_edt_key)).setText("lc2026");
+        screen(system, "2-system-login");
+        system.findViewById(R.id.stats_syslogin_btn_login).performClick();
+        next = nextStarted(system);
+        assertEquals(UserLoginActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity user = open(next);
+        ((EditText) user.findViewById(R.id.stats_userlogin_edt_user)).setText("admin");
+        ((EditText) user.findViewById(R.id.stats_userlogin_edt_pwd)).setText("123456");
+        screen(user, "3-user-login");
+        user.findViewById(R.id.stats_userlogin_btn_login).performClick();
+        next = nextStarted(user);
+        assertEquals(HomeNewActivity.class.getName(), next.getComponent().getClassName());
+
+        Activity home = open(next);
+        waitFor(() -> ((android.widget.GridView) home.findViewById(R.id.grid_box)).getCount() > 0);
+        screen(home, "4-home");
+    }
+
+    private static void screen(Activity activity, String name) throws Exception {
+        waitFor(() -> true);
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen: " + activity.getClass().getSimpleName() + " -> " + file);
+    }
+}
