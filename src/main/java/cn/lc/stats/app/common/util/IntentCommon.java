@@ -10,6 +10,7 @@ import cn.lc.stats.app.ui.activity.SearchActivity;
 import cn.lc.stats.app.ui.activity.SearchDataActivity;
 import cn.lc.stats.app.ui.activity.WebDetailActivity;
 import cn.lc.stats.app.ui.activity.WebDetailChartActivity;
+import cn.lc.stats.app.ui.activity.WebListActivity;
 
 public class IntentCommon {
 	private IntentCommon() {
@@ -35,6 +36,8 @@ public class IntentCommon {
 			intent = new Intent(ac, WebDetailChartActivity.class);
 		}else if (type.equals("doc")) {
 			intent = new Intent(ac, WebDetailActivity.class);
+		}else if (type.equals("weblist")) {
+			intent = new Intent(ac, WebListActivity.class);
 		}
 		return intent;
 	}

@@ -34,7 +34,8 @@ import java.util.Map;
 public class UpdataApk extends Application {
 	Context context;
 	String version;
-	String FilePath = "/mnt/sdcard/lcstatus/";
+	// The download goes where installAPK looks: the external storage, which /mnt/sdcard only is on some devices.
+	String FilePath = Environment.getExternalStorageDirectory() + "/lcstatus/";
 	String FileLoad = "lcstatus/";
 	Activity ac;
 	UpdateAPKEntity model;

@@ -209,6 +209,7 @@ public class CPNewsListActivity extends CustomActivity {
      * 方法名：updateListData() 描述：更新列表数据
      */
     private void updateListData() {
+        pageindex = 1;
         //创建HttpUtils对象
         HttpUtils httpUtils = new HttpUtils();
         //创建RequestParams参数对象

@@ -152,6 +152,7 @@ public class NewsListActivity extends CustomActivity {
 
     // 加载列表
     private void updateListData() {
+        pageindex = 1;
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("SID", SystemConfig.SID);
@@ -159,7 +160,6 @@ public class NewsListActivity extends CustomActivity {
         params.addBodyParameter("year", Year);
         params.addBodyParameter("month", Month);
         params.addBodyParameter("ft", ft);
-        // updateListData sends the current pageindex as is; only addListData advances it.
         params.addBodyParameter("pageindex", "" + pageindex); // 当前分页
         String url = String.format(SystemConfig.URL.itemList);
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params,

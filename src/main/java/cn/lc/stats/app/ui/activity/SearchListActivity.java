@@ -240,6 +240,7 @@ public class SearchListActivity extends CustomActivity{
 	     * 请求列表数据的方法，下拉刷新或者第一次进入该界面
 	     */
 	    private void updateListData(){
+			pageindex=1;
 			HttpUtils httpUtils=new HttpUtils();      //初始化HttpUtils
 			RequestParams params=new RequestParams(); //初始化RequestParams
 			params.addBodyParameter("SID", SystemConfig.SID);            //请求ID

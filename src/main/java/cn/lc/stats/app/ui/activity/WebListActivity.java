@@ -198,6 +198,7 @@ public class WebListActivity extends CustomActivity {
                 dao = new FavDao();
                 dao.setTitle(title);
                 dao.setFavid(functionid);
+                dao.setType("weblist");
                 CustomApplication.db.save(dao);
                 Toast.makeText(WebListActivity.this, "收藏成功", Toast.LENGTH_SHORT).show();
             } else {

@@ -92,6 +92,8 @@ public class DefaultView {
         common_loading_layout = (FrameLayout) v.findViewById(R.id.common_loading_layout);
         common_failure_layout = (FrameLayout) v.findViewById(R.id.common_failure_layout);
 
+        app_common_list.addFooterView(healthaide_common_footView);
+        app_common_list.setOnScrollListener(onScrollListener);
         app_common_layout_pull.setOnRefreshListener(pullRefreshListener);
         app_common_list.setOnItemClickListener(onItemClickListener);
         common_failure_layout.setOnClickListener(failureClickListener);

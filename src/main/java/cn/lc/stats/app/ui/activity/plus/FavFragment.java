@@ -171,7 +171,7 @@ public class FavFragment extends Fragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // In edit mode a tap toggles the check mark, and any value other than "true" counts as
             // unchecked. Outside edit mode the tap opens the screen IntentCommon picks for the
-            // favourite's type, passing its title and URL.
+            // favourite's type, passing its title, URL and function id.
             if (isEdit) {
                 FavDao fd = listEntity.get(position);
                 if (!fd.getChecked().equals("true")) {
@@ -185,6 +185,7 @@ public class FavFragment extends Fragment {
                 Intent i = IntentCommon.jumpIntent(getActivity(), listEntity.get(position).getType());
                 i.putExtra("function_title", listEntity.get(position).getTitle());
                 i.putExtra("function_url", listEntity.get(position).getUrl());
+                i.putExtra("function_id", listEntity.get(position).getFavid());
                 startActivity(i);
             }
         }

@@ -1,0 +1,149 @@
+package cn.lc.stats.app.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.marswin89.marsdaemon.DaemonConfigurations;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.reflect.Method;
+
+import cn.jpush.android.api.JPushInterface;
+import cn.lc.stats.app.AppTest;
+import cn.lc.stats.app.common.constant.SystemConfig;
+import cn.lc.stats.app.common.dao.FavDao;
+import cn.lc.stats.app.receiver.LocalReceiver;
+import cn.lc.stats.app.receiver.NetWorkReceiver;
+import cn.lc.stats.app.service.LocalService;
+import cn.lc.stats.app.service.RomotoService;
+import cn.lc.stats.app.ui.activity.plus.HomeNewActivity;
+import cn.lc.stats.app.ui.base.CustomApplication;
+
+/** Issue 8 item 8: the services, the receivers and the application's database and daemon setup. */
+public class BackgroundTest extends AppTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        SystemConfig.SID = "sid1";
+        JPushInterface.resumePush(null);
+    }
+
+    /** Stops push, sends the broadcast as the system does and tells whether push was resumed. */
+    private boolean resumes(String isPush, Intent broadcast) {
+        PushTest.pref("isPush", isPush);
+        JPushInterface.stopPush(app);
+        app.sendBroadcast(broadcast);
+        shadowOf(Looper.getMainLooper()).idle();
+        return !JPushInterface.isPushStopped(app);
+    }
+
+    private long netWorkReceivers() {
+        return shadowOf(app).getRegisteredReceivers().stream()
+                .filter(w -> w.broadcastReceiver instanceof NetWorkReceiver).count();
+    }
+
+    private void assertStarted(Class<?>... services) {
+        for (Class<?> service : services) {
+            assertEquals(service.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void homeStartsTheServicesAndListensToTheNetwork() {
+        long before = netWorkReceivers();
+        open(HomeNewActivity.class);
+        assertStarted(LocalService.class, RomotoService.class);
+        assertEquals(before + 1, netWorkReceivers());
+    }
+
+    @Test
+    public void localServiceResumesPushAndOnClockTicksAndMediaRestartsTheServices() {
+        JPushInterface.stopPush(app);
+        ServiceController<LocalService> local = Robolectric.buildService(LocalService.class).create().startCommand(0, 1);
+        assertFalse(JPushInterface.isPushStopped(app));
+        assertNotNull(shadowOf(local.get()).getLastForegroundNotification());
+
+        Intent tick = new Intent(Intent.ACTION_TIME_TICK);
+        assertTrue(resumes("true", tick));
+        assertFalse(resumes("false", tick));
+
+        long before = netWorkReceivers();
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///mnt/sdcard")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertStarted(LocalService.class, RomotoService.class);
+        assertEquals(before + 1, netWorkReceivers());
+
+        // Once the service is gone, the clock no longer reaches its receiver.
+        local.destroy();
+        assertFalse(resumes("true", tick));
+    }
+
+    @Test
+    public void bootStartsLocalService() {
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertStarted(LocalService.class);
+    }
+
+    @Test
+    public void networkAndDaemonBroadcastsResumePushUnlessItIsOff() {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        Intent connected = new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi);
+        assertTrue(resumes("", connected));
+        assertFalse(resumes("false", connected));
+        Intent wifiOff = new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED);
+        assertTrue(resumes("true", wifiOff));
+        assertFalse(resumes("true", new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED)));
+        assertFalse(resumes("true", new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)));
+
+        Intent daemon = new Intent(app, LocalReceiver.class);
+        assertTrue(resumes("true", daemon));
+        assertFalse(resumes("false", daemon));
+    }
+
+    @Test
+    public void applicationOpensItsDatabaseAndNamesItsDaemonParts() throws Exception {
+        FavDao fav = new FavDao();
+        fav.setTitle("统计公报");
+        CustomApplication.db.save(fav);
+        assertEquals(1, CustomApplication.db.findAll(com.lidroid.xutils.db.sqlite.Selector.from(FavDao.class)).size());
+
+        Method get = CustomApplication.class.getDeclaredMethod("getDaemonConfigurations");
+        get.setAccessible(true);
+        DaemonConfigurations daemon = (DaemonConfigurations) get.invoke(app);
+        PackageManager pm = app.getPackageManager();
+        for (DaemonConfigurations.DaemonConfiguration c
+                : new DaemonConfigurations.DaemonConfiguration[]{daemon.persistentConfig, daemon.assistantConfig}) {
+            pm.getServiceInfo(new ComponentName(app, c.serviceClassName), 0);
+            pm.getReceiverInfo(new ComponentName(app, c.receiverClassName), 0);
+        }
+        assertEquals(LocalService.class.getName(), daemon.persistentConfig.serviceClassName);
+        assertEquals(RomotoService.class.getName(), daemon.assistantConfig.serviceClassName);
+    }
+}
