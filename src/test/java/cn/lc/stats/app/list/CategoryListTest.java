@@ -160,6 +160,7 @@ public class CategoryListTest extends AppTest {
         until(() -> rows(list) == 3);
         assertEquals("统计分析", text(a, R.id.home_center_tv_title));
         assertEquals("常住人口稳中有升", text(row(list, 1), R.id.stats_common_news_list_item_tv_summary));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.stats_select_layout_head).getVisibility());
         pick(a, R.id.stats_select_right_layout_choose, "2015年");
         until(() -> rows(list) == 1);
         assertEquals("全年目标顺利完成", text(row(list, 0), R.id.stats_common_news_list_item_tv_summary));
