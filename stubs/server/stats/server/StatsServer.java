@@ -219,7 +219,7 @@ public class StatsServer {
 
     private JSONObject suggest(Map<String, String> p) throws JSONException {
         if (arg(p, "content").isEmpty()) {
-            return new JSONObject().put("status", "0").put("messate", "反馈内容不能为空");
+            return new JSONObject().put("status", "0").put("message", "反馈内容不能为空");
         }
         feedback.add(arg(p, "content"));
         return new JSONObject().put("status", "1").put("message", "提交成功，共" + feedback.size() + "条反馈");

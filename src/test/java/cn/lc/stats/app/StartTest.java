@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -37,7 +36,8 @@ public class StartTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        String push = "{\"type\":\"doc\",\"title\":\"统计公报\",\"url\":\"" + server.base() + "Member/Doc/view/id/1\"}";
+        Activity welcome = open(WelcomeActivity.class, "function_push", push);
         screen(welcome, "1-welcome");
         Intent next = nextStarted(welcome);
         assertEquals(SystemLoginActivity.class.getName(), next.getComponent().getClassName());
@@ -56,6 +56,7 @@ public class StartTest extends AppTest {
         user.findViewById(R.id.stats_userlogin_btn_login).performClick();
         next = nextStarted(user);
         assertEquals(HomeNewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(push, next.getStringExtra("function_push"));
 
         Activity home = open(next);
         waitFor(() -> ((android.widget.GridView) home.findViewById(R.id.grid_box)).getCount() > 0);

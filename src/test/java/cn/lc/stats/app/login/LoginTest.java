@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import cn.lc.stats.app.AppTest;
+import cn.lc.stats.app.common.javascript.JavaScriptManage;
 import cn.lc.stats.app.common.constant.SystemConfig;
 import cn.lc.stats.app.common.constant.SystemUtils;
 import cn.lc.stats.app.ui.R;
@@ -81,10 +83,12 @@ public class LoginTest extends AppTest {
 
     @Test
     public void startWithSavedLoginStoresDeviceAndOpensHome() {
-        prefs("SID", "s1", "UID", "1", "loginname", "admin", "loginpwd", "123456");
+        prefs("SID", "s1", "UID", "1", "loginname", "admin", "loginpwd", "123456", "autouserlogin", "true");
         SystemConfig.UID = "";
+        shadowOf(app().getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
         WelcomeActivity welcome = welcome();
         assertEquals("Android", pref("devicetype"));
+        assertEquals("860000000000001", new JavaScriptManage(welcome, app()).getDeviceID());
         assertEquals("临沧数据", pref("appname"));
         assertEquals("s1", SystemConfig.SID);
         assertEquals(HomeNewActivity.class.getName(), started(welcome));
@@ -94,7 +98,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void startWithRefusedLoginOpensSystemLogin() {
-        prefs("UID", "1", "loginname", "admin", "loginpwd", "wrong", "autosyslogin", "true");
+        prefs("UID", "1", "loginname", "admin", "loginpwd", "wrong", "autosyslogin", "true", "autouserlogin", "true");
         WelcomeActivity welcome = welcome();
         assertEquals(SystemLoginActivity.class.getName(), started(welcome));
         assertEquals("false", pref("autosyslogin"));

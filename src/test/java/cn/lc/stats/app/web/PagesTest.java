@@ -103,6 +103,7 @@ public class PagesTest extends AppTest {
         Activity page = open(WebListActivity.class, "function_id", "101", "function_title", "规模以上工业");
         LinearLayout side = page.findViewById(R.id.stats_web_detail_layout_left);
         WebView web = page.findViewById(R.id.stats_web_detail_wb_content);
+        assertEquals("规模以上工业", ((TextView) page.findViewById(R.id.home_center_tv_title)).getText().toString());
         waitFor(() -> side.getChildCount() > 0);
         assertEquals(10, side.getChildCount());
         assertEquals("工业增加值 2016年6月", item(side, 0).getText().toString());
@@ -186,7 +187,6 @@ public class PagesTest extends AppTest {
         Activity page = open(WebDetailActivity.class, "function_title", "统计公报", "function_url", server.base() + "Member/Doc/view/id/1");
         JavaScriptManage js = (JavaScriptManage) shadowOf((WebView) page.findViewById(R.id.stats_web_detail_wb_content)).getJavascriptInterface("Android");
         assertEquals(page.getPackageManager().getPackageInfo(page.getPackageName(), 0).versionName, js.getSysVerSion());
-        assertEquals("", js.getDeviceID());
         DisplayMetrics dm = new DisplayMetrics();
         page.getWindowManager().getDefaultDisplay().getMetrics(dm);
         assertEquals(dm.widthPixels + "", js.getScreenWidth());

@@ -11,6 +11,8 @@ import android.util.DisplayMetrics;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
+import cn.lc.stats.app.common.constant.SystemUtils;
+
 public class JavaScriptManage   {
 
 	private  Activity ac;
@@ -44,7 +46,7 @@ public class JavaScriptManage   {
 	}
     @JavascriptInterface
 	public String getDeviceID() {
-        return "";
+        return SystemUtils.getSharedPreferences(context, "deviceid");
 	}
     @JavascriptInterface
 	public void getToast(String s) {

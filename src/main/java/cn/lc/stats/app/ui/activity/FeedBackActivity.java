@@ -116,7 +116,7 @@ public class FeedBackActivity extends CustomActivity
                     }
                     else
                     {
-                        Toast.makeText(FeedBackActivity.this, obj.optString("messate"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(FeedBackActivity.this, obj.optString("message"), Toast.LENGTH_SHORT).show();
                     }
                     Log.e("json", json.result.toString());
                 }

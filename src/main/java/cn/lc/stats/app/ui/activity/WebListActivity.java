@@ -103,6 +103,7 @@ public class WebListActivity extends CustomActivity {
         intent = getIntent();
         functionid = intent.getStringExtra("function_id");
         title = intent.getStringExtra("function_title");
+        home_center_tv_title.setText(title);
         js = new JavaScriptManage(this, getApplicationContext());
         stats_web_detail_wb_content.addJavascriptInterface(js, "Android");
         stats_web_detail_wb_content.getSettings().setJavaScriptEnabled(true);

@@ -139,7 +139,9 @@ public class WelcomeActivity extends CustomActivity {
 
 	public void reLoginTo() {
 		SystemUtils.setSharedPreferences(WelcomeActivity.this, "autosyslogin", "false");
-		startActivity(new Intent(WelcomeActivity.this, SystemLoginActivity.class));
+		Intent i = new Intent(WelcomeActivity.this, SystemLoginActivity.class);
+		i.putExtra("function_push", function_push);
+		startActivity(i);
 		overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
 		finish();
 	}
@@ -148,7 +150,8 @@ public class WelcomeActivity extends CustomActivity {
 		String userName = SystemUtils.getSharedPreferences(WelcomeActivity.this, "loginname");
 		String userPwd = SystemUtils.getSharedPreferences(WelcomeActivity.this, "loginpwd");
 		String userID = SystemUtils.getSharedPreferences(WelcomeActivity.this, "UID");
-		if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(userPwd) && !TextUtils.isEmpty(userID)) {
+		if ("true".equals(SystemUtils.getSharedPreferences(WelcomeActivity.this, "autouserlogin"))
+				&& !TextUtils.isEmpty(userName) && !TextUtils.isEmpty(userPwd) && !TextUtils.isEmpty(userID)) {
 			checkLogin(userName, userPwd);
 		} else {
 			reLoginTo();
