@@ -27,8 +27,10 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -48,6 +50,8 @@ public class StatsServer {
     private final JSONObject data;
     private final List<String> feedback = new ArrayList<String>();
     private final Map<String, Integer> hot = new LinkedHashMap<String, Integer>();
+    /** The SIDs that systemLogin issued; userLogin accepts no other. */
+    private final Set<String> sids = ConcurrentHashMap.newKeySet();
 
     private StatsServer(HttpServer http, JSONObject data) throws JSONException {
         this.http = http;
@@ -193,10 +197,14 @@ public class StatsServer {
             return new JSONObject().put("success", "0").put("message", "系统公匙错误");
         }
         String sid = UUID.randomUUID().toString().replace("-", "");
+        sids.add(sid);
         return new JSONObject().put("success", "1").put("SID", sid).put("message", "登录成功");
     }
 
     private JSONObject userLogin(Map<String, String> p) throws JSONException {
+        if (!sids.contains(arg(p, "SID"))) {
+            return new JSONObject().put("success", "0").put("message", "系统登录已失效，请重新进行系统登录");
+        }
         JSONObject user = user("username", arg(p, "username"));
         if (user == null || !user.getString("password").equals(arg(p, "password"))) {
             return new JSONObject().put("success", "0").put("message", "用户名或密码错误");

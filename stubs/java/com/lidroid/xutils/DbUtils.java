@@ -130,7 +130,7 @@ public class DbUtils {
         return list.isEmpty() ? null : list.get(0);
     }
 
-    public synchronized <T> List<T> findAll(Selector selector) throws DbException {
+    public synchronized List<?> findAll(Selector selector) throws DbException {
         return query(selector, null);
     }
 

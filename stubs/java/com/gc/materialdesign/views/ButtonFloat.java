@@ -1,5 +1,6 @@
 // Stand-in for MaterialDesignLibrary's ButtonFloat: a round button, a filled circle in the view's
-// background colour (darker while pressed) with a white "+", that can be shown and hidden.
+// background colour (darker while pressed) with its content description as a white word, that can be
+// shown and hidden.
 package com.gc.materialdesign.views;
 
 import android.content.Context;
@@ -46,9 +47,12 @@ public class ButtonFloat extends View {
         paint.setColor(isPressed() ? Color.rgb(Color.red(color) * 3 / 4, Color.green(color) * 3 / 4,
                 Color.blue(color) * 3 / 4) : color);
         canvas.drawCircle(cx, cy, r, paint);
-        paint.setColor(Color.WHITE);
-        paint.setStrokeWidth(r / 6);
-        canvas.drawLine(cx - r / 2, cy, cx + r / 2, cy, paint);
-        canvas.drawLine(cx, cy - r / 2, cx, cy + r / 2, paint);
+        if (getContentDescription() != null) {
+            String word = getContentDescription().toString();
+            paint.setColor(Color.WHITE);
+            paint.setTextAlign(Paint.Align.CENTER);
+            paint.setTextSize(1.4f * r / Math.max(2, word.length()));
+            canvas.drawText(word, cx, cy - (paint.ascent() + paint.descent()) / 2, paint);
+        }
     }
 }

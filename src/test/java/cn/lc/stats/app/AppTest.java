@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -15,6 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
+import cn.lc.stats.app.common.constant.SystemConfig;
+import cn.lc.stats.app.ui.R;
+import cn.lc.stats.app.ui.activity.SystemLoginActivity;
 import stats.server.StatsServer;
 
 /** Base of the app's tests: one server stand-in on a free port, and the app pointed at it. */
@@ -66,6 +70,15 @@ public abstract class AppTest {
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Logs in to the system through SystemLoginActivity with the sample key; returns the SID the server issued. */
+    public static String systemLogin() {
+        SystemLoginActivity system = open(SystemLoginActivity.class);
+        ((EditText) system.findViewById(R.id.stats_syslogin_edt_key)).setText("lc2026");
+        system.findViewById(R.id.stats_syslogin_btn_login).performClick();
+        nextStarted(system);
+        return SystemConfig.SID;
     }
 
     public static <T extends Activity> T open(Class<T> cls, String... extras) {

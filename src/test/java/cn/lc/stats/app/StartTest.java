@@ -8,6 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 
@@ -17,7 +20,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
+import cn.lc.stats.app.common.dao.FavDao;
+import cn.lc.stats.app.ui.base.CustomApplication;
 import cn.lc.stats.app.ui.R;
 import cn.lc.stats.app.ui.activity.SystemLoginActivity;
 import cn.lc.stats.app.ui.activity.UserLoginActivity;
@@ -61,10 +67,18 @@ public class StartTest extends AppTest {
         Activity home = open(next);
         waitFor(() -> ((android.widget.GridView) home.findViewById(R.id.grid_box)).getCount() > 0);
         screen(home, "4-home");
+        FavDao fav = new FavDao();
+        fav.setTitle("统计公报");
+        fav.setType("doc");
+        CustomApplication.db.save(fav);
+        home.findViewById(R.id.home_foot_layout3).performClick();
+        screen(home, "5-favourites");
+        ((DrawerLayout) home.findViewById(R.id.stats_home_drawerLayout)).openDrawer(Gravity.START, false);
+        screen(home, "6-drawer");
     }
 
     private static void screen(Activity activity, String name) throws Exception {
-        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

@@ -232,7 +232,7 @@ public class FavTest extends AppTest {
     /** The kept rows, newest first, as "title type url". */
     private static List<String> rows() throws Exception {
         List<String> out = new ArrayList<>();
-        List<FavDao> all = CustomApplication.db.findAll(Selector.from(FavDao.class).orderBy("id", true));
+        List<FavDao> all = (List<FavDao>) CustomApplication.db.findAll(Selector.from(FavDao.class).orderBy("id", true));
         for (FavDao dao : all) {
             out.add(dao.getTitle() + " " + dao.getType() + " " + dao.getUrl());
         }

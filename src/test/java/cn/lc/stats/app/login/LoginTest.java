@@ -83,14 +83,15 @@ public class LoginTest extends AppTest {
 
     @Test
     public void startWithSavedLoginStoresDeviceAndOpensHome() {
-        prefs("SID", "s1", "UID", "1", "loginname", "admin", "loginpwd", "123456", "autouserlogin", "true");
+        String sid = systemLogin();
+        prefs("UID", "1", "loginname", "admin", "loginpwd", "123456", "autouserlogin", "true");
         SystemConfig.UID = "";
         shadowOf(app().getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
         WelcomeActivity welcome = welcome();
         assertEquals("Android", pref("devicetype"));
         assertEquals("860000000000001", new JavaScriptManage(welcome, app()).getDeviceID());
         assertEquals("临沧数据", pref("appname"));
-        assertEquals("s1", SystemConfig.SID);
+        assertEquals(sid, SystemConfig.SID);
         assertEquals(HomeNewActivity.class.getName(), started(welcome));
         assertEquals("1", SystemConfig.UID);
         assertTrue(welcome.isFinishing());
@@ -147,7 +148,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void userLoginKeepsUserAndMarksAndOpensHome() {
-        prefs("SID", "s2");
+        systemLogin();
         UserLoginActivity user = open(UserLoginActivity.class);
         type(user, R.id.stats_userlogin_edt_user, "admin");
         type(user, R.id.stats_userlogin_edt_pwd, "123456");
@@ -166,6 +167,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void userLoginWithoutRememberKeepsNoPasswordAndSavedAutoLoginRunsByItself() {
+        systemLogin();
         prefs("loginpwd", "old");
         UserLoginActivity user = open(UserLoginActivity.class);
         type(user, R.id.stats_userlogin_edt_user, "guest");
@@ -190,6 +192,11 @@ public class LoginTest extends AppTest {
         assertEquals("请输入用户名", toastAfterClick(user, R.id.stats_userlogin_btn_login));
         type(user, R.id.stats_userlogin_edt_user, "admin");
         assertEquals("请输入密码", toastAfterClick(user, R.id.stats_userlogin_btn_login));
+        // An SID the server never issued is refused.
+        SystemConfig.SID = "s1";
+        type(user, R.id.stats_userlogin_edt_pwd, "123456");
+        assertEquals("系统登录已失效，请重新进行系统登录", toastAfterClick(user, R.id.stats_userlogin_btn_login));
+        systemLogin();
         type(user, R.id.stats_userlogin_edt_pwd, "000000");
         assertEquals("用户名或密码错误", toastAfterClick(user, R.id.stats_userlogin_btn_login));
         assertNull(shadowOf(user).getNextStartedActivity());

@@ -72,6 +72,7 @@ public class MemberTest extends AppTest {
 
     @Test
     public void passwordChangeIsTheOneLoginThenAccepts() {
+        systemLogin();
         SystemConfig.UID = "2";
         SystemUtils.setSharedPreferences(RuntimeEnvironment.getApplication(), "loginpwd", "888888");
         assertEquals("修改成功", changePassword("888888", "guest2026"));

@@ -385,7 +385,7 @@ public class FavFragment extends Fragment {
     private void updateListData() {
         stats_common_layout_edit.setVisibility(View.GONE);
         try {
-            listEntity = CustomApplication.db.findAll(Selector.from(FavDao.class).orderBy("id", true));
+            listEntity = (List<FavDao>) CustomApplication.db.findAll(Selector.from(FavDao.class).orderBy("id", true));
             if (listEntity != null) {
                 if (listEntity.size() > 0) {
                     // Each load builds a new adapter around the newly queried list. Its check-box
