@@ -40,10 +40,6 @@ public class Switch extends View {
         invalidate();
     }
 
-    public boolean isCheck() {
-        return check;
-    }
-
     public void setOncheckListener(OnCheckListener onCheckListener) {
         this.onCheckListener = onCheckListener;
     }

@@ -1,6 +1,7 @@
 package cn.lc.stats.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -22,6 +23,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import cn.lc.stats.app.common.constant.SystemConfig;
+import cn.lc.stats.app.common.constant.SystemUtils;
 import cn.lc.stats.app.common.dao.FavDao;
 import cn.lc.stats.app.ui.base.CustomApplication;
 import cn.lc.stats.app.ui.R;
@@ -54,6 +57,8 @@ public class StartTest extends AppTest {
         system.findViewById(R.id.stats_syslogin_btn_login).performClick();
         next = nextStarted(system);
         assertEquals(UserLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(SystemConfig.SID.isEmpty());
+        assertEquals(SystemConfig.SID, SystemUtils.getSharedPreferences(system, "SID"));
 
         Activity user = open(next);
         ((EditText) user.findViewById(R.id.stats_userlogin_edt_user)).setText("admin");

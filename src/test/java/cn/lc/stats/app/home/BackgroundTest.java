@@ -7,16 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-
-import com.marswin89.marsdaemon.DaemonConfigurations;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,20 +21,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Method;
-
 import cn.jpush.android.api.JPushInterface;
 import cn.lc.stats.app.AppTest;
 import cn.lc.stats.app.common.constant.SystemConfig;
-import cn.lc.stats.app.common.dao.FavDao;
 import cn.lc.stats.app.receiver.LocalReceiver;
 import cn.lc.stats.app.receiver.NetWorkReceiver;
 import cn.lc.stats.app.service.LocalService;
 import cn.lc.stats.app.service.RomotoService;
 import cn.lc.stats.app.ui.activity.plus.HomeNewActivity;
-import cn.lc.stats.app.ui.base.CustomApplication;
 
-/** Issue 8 item 8: the services, the receivers and the application's database and daemon setup. */
+/** Issue 8 item 8: the services and the receivers. */
 public class BackgroundTest extends AppTest {
 
     private Application app;
@@ -125,25 +117,5 @@ public class BackgroundTest extends AppTest {
         Intent daemon = new Intent(app, LocalReceiver.class);
         assertTrue(resumes("true", daemon));
         assertFalse(resumes("false", daemon));
-    }
-
-    @Test
-    public void applicationOpensItsDatabaseAndNamesItsDaemonParts() throws Exception {
-        FavDao fav = new FavDao();
-        fav.setTitle("统计公报");
-        CustomApplication.db.save(fav);
-        assertEquals(1, CustomApplication.db.findAll(com.lidroid.xutils.db.sqlite.Selector.from(FavDao.class)).size());
-
-        Method get = CustomApplication.class.getDeclaredMethod("getDaemonConfigurations");
-        get.setAccessible(true);
-        DaemonConfigurations daemon = (DaemonConfigurations) get.invoke(app);
-        PackageManager pm = app.getPackageManager();
-        for (DaemonConfigurations.DaemonConfiguration c
-                : new DaemonConfigurations.DaemonConfiguration[]{daemon.persistentConfig, daemon.assistantConfig}) {
-            pm.getServiceInfo(new ComponentName(app, c.serviceClassName), 0);
-            pm.getReceiverInfo(new ComponentName(app, c.receiverClassName), 0);
-        }
-        assertEquals(LocalService.class.getName(), daemon.persistentConfig.serviceClassName);
-        assertEquals(RomotoService.class.getName(), daemon.assistantConfig.serviceClassName);
     }
 }

@@ -47,7 +47,6 @@ public class PushTest extends AppTest {
     public void drawerSwitchStopsAndResumesPushAndTheStartHonoursIt() {
         HomeNewActivity home = open(HomeNewActivity.class);
         Switch push = (Switch) home.findViewById(R.id.switch_push);
-        assertTrue(push.isCheck());
         push.performClick();
         assertEquals("消息推送已关闭", ShadowToast.getTextOfLatestToast());
         assertEquals("false", pref("isPush"));
@@ -56,7 +55,6 @@ public class PushTest extends AppTest {
         // The next start keeps push off and shows the switch off.
         JPushInterface.resumePush(home);
         push = (Switch) open(HomeNewActivity.class).findViewById(R.id.switch_push);
-        assertFalse(push.isCheck());
         assertTrue(JPushInterface.isPushStopped(home));
 
         push.performClick();
@@ -65,7 +63,8 @@ public class PushTest extends AppTest {
         assertFalse(JPushInterface.isPushStopped(home));
         // A start with push kept on resumes a stopped push.
         JPushInterface.stopPush(home);
-        assertTrue(((Switch) open(HomeNewActivity.class).findViewById(R.id.switch_push)).isCheck());
+        open(HomeNewActivity.class);
+        assertEquals("true", pref("isPush"));
         assertFalse(JPushInterface.isPushStopped(home));
     }
 

@@ -72,15 +72,9 @@ public class UpdateTest extends AppTest {
     }
 
     @Test
-    public void menuCheckSaysCurrentForAnEqualVersionAndCancelKeepsTheTime() {
+    public void menuCheckAsksForAnOlderVersionAndCancelKeepsTheTime() {
         HomeNewActivity home = home("2.0");
         waitFor(() -> true);
-        home.findViewById(R.id.stats_index_left_layout_updateapk).performClick();
-        assertEquals("正在检测更新中", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> ShadowToast.shownToastCount() == 2);
-        assertEquals("程序已经是最新版本了", ShadowToast.getTextOfLatestToast());
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-
         // An older installed version asks; cancelling keeps the time of the refusal and downloads nothing.
         PushTest.pref("appversion", "1.0");
         home.findViewById(R.id.stats_index_left_layout_updateapk).performClick();

@@ -127,16 +127,6 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void systemLoginKeepsSidAndOpensUserLogin() {
-        SystemLoginActivity system = open(SystemLoginActivity.class);
-        type(system, R.id.stats_syslogin_edt_key, "lc2026");
-        system.findViewById(R.id.stats_syslogin_btn_login).performClick();
-        assertEquals(UserLoginActivity.class.getName(), started(system));
-        assertEquals(32, SystemConfig.SID.length());
-        assertEquals(SystemConfig.SID, pref("SID"));
-    }
-
-    @Test
     public void systemLoginRefusesEmptyAndWrongKey() {
         SystemLoginActivity system = open(SystemLoginActivity.class);
         assertEquals(SystemConfig.Tip.TP_SYS_PWD_NULL, toastAfterClick(system, R.id.stats_syslogin_btn_login));

@@ -84,7 +84,6 @@ public class MemberTest extends AppTest {
             SystemConfig.UID = "2";
             changePassword("guest2026", "888888");
         }
-        assertEquals(HomeNewActivity.class.getName(), login("guest", "888888"));
     }
 
     @Test

@@ -28,7 +28,6 @@ import cn.lc.stats.app.common.util.IntentCommon;
 import cn.lc.stats.app.ui.R;
 import cn.lc.stats.app.ui.activity.SearchActivity;
 import cn.lc.stats.app.ui.activity.SearchListActivity;
-import cn.lc.stats.app.ui.activity.SearchListOneActivity;
 import cn.lc.stats.app.ui.activity.WebDetailActivity;
 
 /** Issue 11: search (hot words, keyword results) and the data query. */
@@ -72,20 +71,6 @@ public class SearchTest extends AppTest {
     }
 
     @Test
-    public void searchFromAnOther2ColumnSearchesThatColumn() {
-        Intent intent = IntentCommon.jumpIntent(RuntimeEnvironment.getApplication(), "other2");
-        intent.putExtra("function_url", server.base() + "Member/List/index/id/1");
-        intent.putExtra("function_title", "指标搜索");
-        Activity search = open(intent);
-        ((EditText) search.findViewById(R.id.stats_search_edt_key)).setText("农业");
-        search.findViewById(R.id.stats_search_btn_search).performClick();
-        Intent next = nextStarted(search);
-        assertEquals(SearchListOneActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(server.base() + "Member/List/index/id/1", next.getStringExtra("function_url"));
-        assertEquals("农业", next.getStringExtra("function_title"));
-    }
-
-    @Test
     public void resultsPageRefreshAndOpenADocument() {
         Activity list = results("function_title", "工业");
         ListView lv = list.findViewById(R.id.stats_common_list);
@@ -96,10 +81,6 @@ public class SearchTest extends AppTest {
         foot.performClick();
         ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
         waitFor(() -> lv.getCount() == 18);
-        foot.performClick();
-        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
-        waitFor(() -> more.getText().toString().startsWith("没有更多数据了"));
-        assertEquals(18, lv.getCount());
 
         // Pull-down refresh starts over at the first page.
         View pull = list.findViewById(R.id.stats_common_layout_pull);

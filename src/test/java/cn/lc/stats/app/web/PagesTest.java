@@ -39,7 +39,6 @@ import cn.lc.stats.app.ui.activity.WebDetailActivity;
 import cn.lc.stats.app.ui.activity.WebDetailChartActivity;
 import cn.lc.stats.app.ui.activity.WebListActivity;
 import cn.lc.stats.app.ui.activity.plus.HomeNewActivity;
-import cn.lc.stats.app.ui.activity.plus.ImageTouchActivity;
 import cn.lc.stats.app.ui.activity.plus.WebGeekActivity;
 import cn.lc.stats.app.ui.imagezoom.ImageViewTouch;
 import cn.lc.stats.app.ui.jsimp.JSImgClick;

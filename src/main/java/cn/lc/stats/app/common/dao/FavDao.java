@@ -22,11 +22,6 @@ public class FavDao
         return id;
     }
 
-    public void setId(int id)
-    {
-        this.id = id;
-    }
-
     public String getFavid()
     {
         return favid;

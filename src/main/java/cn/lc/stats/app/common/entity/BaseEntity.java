@@ -19,11 +19,6 @@ public class BaseEntity
         this.id = id;
     }
 
-    public String getBaseType()
-    {
-        return baseType;
-    }
-
     public void setBaseType(String baseType)
     {
         this.baseType = baseType;

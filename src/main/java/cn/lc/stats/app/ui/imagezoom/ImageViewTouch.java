@@ -26,10 +26,6 @@ public class ImageViewTouch extends ImageViewTouchBase {
 
     private OnImageViewTouchDoubleTapListener doubleTapListener;
 
-    public ImageViewTouch(Context context) {
-        this(context, null);
-    }
-
     public ImageViewTouch(Context context, AttributeSet attrs) {
         super(context, attrs);
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {

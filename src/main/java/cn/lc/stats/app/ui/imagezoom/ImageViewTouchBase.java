@@ -12,8 +12,6 @@ import android.widget.ImageView;
 public class ImageViewTouchBase extends ImageView {
 
     public enum DisplayType {
-        NONE, // 原始大小
-        FIT_TO_SCREEN, // 适应屏幕
         FIT_IF_BIGGER // 只在图片比屏幕大时缩小
     }
 
@@ -28,10 +26,6 @@ public class ImageViewTouchBase extends ImageView {
     private DisplayType displayType = DisplayType.FIT_IF_BIGGER;
 
     private OnDrawableChangeListener drawableChangeListener;
-
-    public ImageViewTouchBase(Context context) {
-        this(context, null);
-    }
 
     public ImageViewTouchBase(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -77,7 +71,7 @@ public class ImageViewTouchBase extends ImageView {
         float iw = d.getIntrinsicWidth();
         float ih = d.getIntrinsicHeight();
         float scale = Math.min(vw / iw, vh / ih);
-        if (displayType == DisplayType.NONE || (displayType == DisplayType.FIT_IF_BIGGER && scale > 1)) {
+        if (displayType == DisplayType.FIT_IF_BIGGER && scale > 1) {
             scale = 1;
         }
         baseMatrix.setScale(scale, scale);

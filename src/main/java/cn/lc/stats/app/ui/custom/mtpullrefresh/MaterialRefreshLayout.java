@@ -28,17 +28,9 @@ public class MaterialRefreshLayout extends FrameLayout {
 
     private boolean loadMore;
 
-    private boolean isOverlay;
-
-    private boolean showWave;
-
     private float downY;
 
     private int pull; // 1下拉，-1上拉
-
-    public MaterialRefreshLayout(Context context) {
-        this(context, null);
-    }
 
     public MaterialRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -62,11 +54,9 @@ public class MaterialRefreshLayout extends FrameLayout {
     }
 
     public void setIsOverLay(boolean isOverlay) {
-        this.isOverlay = isOverlay;
     }
 
     public void setWaveShow(boolean showWave) {
-        this.showWave = showWave;
     }
 
     /**

@@ -15,10 +15,6 @@ public class PullRefreshLayout extends MaterialRefreshLayout {
         void onRefresh();
     }
 
-    public PullRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public PullRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

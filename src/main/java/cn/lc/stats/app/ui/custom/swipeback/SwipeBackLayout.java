@@ -9,10 +9,6 @@ import android.widget.FrameLayout;
  */
 public class SwipeBackLayout extends FrameLayout {
 
-    public SwipeBackLayout(Context context) {
-        super(context);
-    }
-
     public SwipeBackLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

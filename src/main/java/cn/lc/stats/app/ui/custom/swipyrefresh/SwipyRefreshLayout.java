@@ -15,10 +15,6 @@ public class SwipyRefreshLayout extends MaterialRefreshLayout {
         void onRefresh(SwipyRefreshLayoutDirection direction);
     }
 
-    public SwipyRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipyRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setLoadMore(true);

@@ -28,10 +28,6 @@ public class WheelView extends ScrollView {
 
     private int selectedIndex;
 
-    public WheelView(Context context) {
-        this(context, null);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         itemHeight = (int) (40 * getResources().getDisplayMetrics().density);
