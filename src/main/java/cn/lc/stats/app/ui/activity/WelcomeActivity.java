@@ -139,11 +139,7 @@ public class WelcomeActivity extends CustomActivity {
 
 	public void reLoginTo() {
 		SystemUtils.setSharedPreferences(WelcomeActivity.this, "autosyslogin", "false");
-		Intent i = new Intent(WelcomeActivity.this, SystemLoginActivity.class);
-		i.putExtra("function_push", function_push);
-		startActivity(i);
-		overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
-		finish();
+		intoLogin();
 	}
 
 	public void autoLogin() {
