@@ -1,5 +1,6 @@
 // Stand-in for xUtils' DbUtils: a SQLite store with one table per entity class (named after the
-// class), a column per field and "id" as the integer key, set on the object when it is saved.
+// class), a column per field (int fields as INTEGER, the others as TEXT) and "id" as the integer
+// key, set on the object when it is saved.
 package com.lidroid.xutils;
 
 import android.content.ContentValues;
@@ -76,11 +77,7 @@ public class DbUtils {
             long id = database.insertOrThrow(table, null, values);
             Field idField = idField(entity.getClass());
             if (idField != null) {
-                if (idField.getType() == int.class || idField.getType() == Integer.class) {
-                    idField.set(entity, (int) id);
-                } else {
-                    idField.set(entity, id);
-                }
+                idField.set(entity, (int) id);
             }
         } catch (Exception e) {
             throw new DbException(e);
@@ -205,48 +202,26 @@ public class DbUtils {
         return null;
     }
 
+    private static boolean isInt(Class<?> t) {
+        return t == int.class || t == Integer.class;
+    }
+
     private static String sqlType(Class<?> t) {
-        if (t == int.class || t == Integer.class || t == long.class || t == Long.class || t == short.class
-                || t == Short.class || t == byte.class || t == Byte.class || t == boolean.class || t == Boolean.class) {
-            return "INTEGER";
-        }
-        if (t == float.class || t == Float.class || t == double.class || t == Double.class) {
-            return "REAL";
-        }
-        return "TEXT";
+        return isInt(t) ? "INTEGER" : "TEXT";
     }
 
     private static void put(ContentValues values, String column, Object value) {
         if (value == null) {
             values.putNull(column);
-        } else if (value instanceof Boolean) {
-            values.put(column, (Boolean) value ? 1 : 0);
-        } else if (value instanceof Float || value instanceof Double) {
-            values.put(column, ((Number) value).doubleValue());
-        } else if (value instanceof Number) {
-            values.put(column, ((Number) value).longValue());
+        } else if (value instanceof Integer) {
+            values.put(column, (Integer) value);
         } else {
             values.put(column, value.toString());
         }
     }
 
     private static Object read(Cursor c, int i, Class<?> t) {
-        if (t == int.class || t == Integer.class) {
-            return c.getInt(i);
-        } else if (t == long.class || t == Long.class) {
-            return c.getLong(i);
-        } else if (t == short.class || t == Short.class) {
-            return c.getShort(i);
-        } else if (t == byte.class || t == Byte.class) {
-            return (byte) c.getInt(i);
-        } else if (t == boolean.class || t == Boolean.class) {
-            return c.getInt(i) != 0;
-        } else if (t == float.class || t == Float.class) {
-            return c.getFloat(i);
-        } else if (t == double.class || t == Double.class) {
-            return c.getDouble(i);
-        }
-        return c.getString(i);
+        return isInt(t) ? (Object) c.getInt(i) : c.getString(i);
     }
 
     private void log(String sql) {
