@@ -3,6 +3,7 @@ package cn.lc.stats.app;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,8 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.function.BooleanSupplier;
 
 import cn.lc.stats.app.common.constant.SystemConfig;
+import cn.lc.stats.app.common.constant.SystemUtils;
 import cn.lc.stats.app.ui.R;
 import cn.lc.stats.app.ui.activity.SystemLoginActivity;
+import cn.lc.stats.app.ui.activity.WelcomeActivity;
 import stats.server.StatsServer;
 
 /** Base of the app's tests: one server stand-in on a free port, and the app pointed at it. */
@@ -26,6 +29,11 @@ import stats.server.StatsServer;
 public abstract class AppTest {
 
     protected static StatsServer server;
+
+    /** The permissions WelcomeActivity asks for. */
+    protected static final String[] PERMISSIONS = {Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
 
     @BeforeClass
     public static void startServer() {
@@ -70,6 +78,20 @@ public abstract class AppTest {
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Starts the app as the launcher does, with the permissions it asks for granted. */
+    public static WelcomeActivity welcome(String... extras) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        return open(WelcomeActivity.class, extras);
+    }
+
+    public static String pref(String key) {
+        return SystemUtils.getSharedPreferences(RuntimeEnvironment.getApplication(), key);
+    }
+
+    public static void pref(String key, String value) {
+        SystemUtils.setSharedPreferences(RuntimeEnvironment.getApplication(), key, value);
     }
 
     /** Logs in to the system through SystemLoginActivity with the sample key; returns the SID the server issued. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,7 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -24,13 +22,11 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import cn.lc.stats.app.common.constant.SystemConfig;
-import cn.lc.stats.app.common.constant.SystemUtils;
 import cn.lc.stats.app.common.dao.FavDao;
 import cn.lc.stats.app.ui.base.CustomApplication;
 import cn.lc.stats.app.ui.R;
 import cn.lc.stats.app.ui.activity.SystemLoginActivity;
 import cn.lc.stats.app.ui.activity.UserLoginActivity;
-import cn.lc.stats.app.ui.activity.WelcomeActivity;
 import cn.lc.stats.app.ui.activity.plus.HomeNewActivity;
 
 /**
@@ -42,11 +38,8 @@ public class StartTest extends AppTest {
 
     @Test
     public void startsAndLogsInToHome() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         String push = "{\"type\":\"doc\",\"title\":\"统计公报\",\"url\":\"" + server.base() + "Member/Doc/view/id/1\"}";
-        Activity welcome = open(WelcomeActivity.class, "function_push", push);
+        Activity welcome = welcome("function_push", push);
         screen(welcome, "1-welcome");
         Intent next = nextStarted(welcome);
         assertEquals(SystemLoginActivity.class.getName(), next.getComponent().getClassName());
@@ -58,7 +51,7 @@ public class StartTest extends AppTest {
         next = nextStarted(system);
         assertEquals(UserLoginActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(SystemConfig.SID.isEmpty());
-        assertEquals(SystemConfig.SID, SystemUtils.getSharedPreferences(system, "SID"));
+        assertEquals(SystemConfig.SID, pref("SID"));
 
         Activity user = open(next);
         ((EditText) user.findViewById(R.id.stats_userlogin_edt_user)).setText("admin");

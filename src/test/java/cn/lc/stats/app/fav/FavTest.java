@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,7 +29,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.lc.stats.app.AppTest;
-import cn.lc.stats.app.common.constant.SystemUtils;
 import cn.lc.stats.app.common.dao.FavDao;
 import cn.lc.stats.app.ui.R;
 import cn.lc.stats.app.ui.activity.WebDetailActivity;
@@ -49,7 +47,7 @@ public class FavTest extends AppTest {
 
     @Before
     public void sid() {
-        SystemUtils.setSharedPreferences(RuntimeEnvironment.getApplication(), "SID", "s1");
+        pref("SID", "s1");
     }
 
     @Test

@@ -44,7 +44,7 @@ public class BackgroundTest extends AppTest {
 
     /** Stops push, sends the broadcast as the system does and tells whether push was resumed. */
     private boolean resumes(String isPush, Intent broadcast) {
-        PushTest.pref("isPush", isPush);
+        pref("isPush", isPush);
         JPushInterface.stopPush(app);
         app.sendBroadcast(broadcast);
         shadowOf(Looper.getMainLooper()).idle();

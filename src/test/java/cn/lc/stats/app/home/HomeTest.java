@@ -27,9 +27,7 @@ import java.time.Duration;
 
 import cn.lc.stats.app.AppTest;
 import cn.lc.stats.app.common.constant.SystemConfig;
-import cn.lc.stats.app.common.constant.SystemUtils;
 import cn.lc.stats.app.ui.R;
-import cn.lc.stats.app.ui.activity.CommonListTwoActivity;
 import cn.lc.stats.app.ui.activity.SearchActivity;
 import cn.lc.stats.app.ui.activity.WebDetailChartActivity;
 import cn.lc.stats.app.ui.activity.plus.HomeNewActivity;
@@ -42,9 +40,9 @@ public class HomeTest extends AppTest {
     static HomeNewActivity home(String geek) {
         SystemConfig.SID = "sid1";
         SystemConfig.UID = "1";
-        SystemUtils.setSharedPreferences(RuntimeEnvironment.getApplication(), "UID", "1");
-        SystemUtils.setSharedPreferences(RuntimeEnvironment.getApplication(), "geek", geek);
-        SystemUtils.setSharedPreferences(RuntimeEnvironment.getApplication(), "appversion", "2.0");
+        pref("UID", "1");
+        pref("geek", geek);
+        pref("appversion", "2.0");
         return open(HomeNewActivity.class, "function_push", "");
     }
 

@@ -13,13 +13,11 @@ import com.gc.materialdesign.views.Switch;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.lc.stats.app.AppTest;
 import cn.lc.stats.app.common.constant.SystemConfig;
-import cn.lc.stats.app.common.constant.SystemUtils;
 import cn.lc.stats.app.ui.R;
 import cn.lc.stats.app.ui.activity.WebDetailActivity;
 import cn.lc.stats.app.ui.activity.plus.HomeNewActivity;
@@ -33,14 +31,6 @@ public class PushTest extends AppTest {
         SystemConfig.SID = "sid1";
         SystemConfig.UID = "1";
         JPushInterface.resumePush(null);
-    }
-
-    static String pref(String key) {
-        return SystemUtils.getSharedPreferences(RuntimeEnvironment.getApplication(), key);
-    }
-
-    static void pref(String key, String value) {
-        SystemUtils.setSharedPreferences(RuntimeEnvironment.getApplication(), key, value);
     }
 
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -29,7 +28,6 @@ import cn.lc.stats.app.ui.activity.FeedBackActivity;
 import cn.lc.stats.app.ui.activity.SoftwareActivity;
 import cn.lc.stats.app.ui.activity.SystemLoginActivity;
 import cn.lc.stats.app.ui.activity.UpdatePasswordActivity;
-import cn.lc.stats.app.ui.activity.WelcomeActivity;
 import cn.lc.stats.app.ui.activity.plus.HomeNewActivity;
 import cn.lc.stats.app.ui.activity.plus.WebGeekActivity;
 
@@ -86,9 +84,9 @@ public class SettingsTest extends AppTest {
         d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> true);
         assertFalse(a.isFinishing());
-        SystemUtils.setSharedPreferences(a, "loginname", "admin");
-        SystemUtils.setSharedPreferences(a, "loginpwd", "123456");
-        SystemUtils.setSharedPreferences(a, "autouserlogin", "true");
+        pref("loginname", "admin");
+        pref("loginpwd", "123456");
+        pref("autouserlogin", "true");
         a.findViewById(R.id.stats_more_function_2).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> true);
@@ -99,11 +97,7 @@ public class SettingsTest extends AppTest {
         assertEquals(SystemLoginActivity.class.getName(), nextStarted(a).getComponent().getClassName());
         assertTrue(a.isFinishing());
         // A new start does not sign in by itself after a logout.
-        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        WelcomeActivity welcome = open(WelcomeActivity.class);
-        assertEquals(SystemLoginActivity.class.getName(), nextStarted(welcome).getComponent().getClassName());
+        assertEquals(SystemLoginActivity.class.getName(), nextStarted(welcome()).getComponent().getClassName());
     }
 
     @Test

@@ -40,7 +40,7 @@ public class UpdateTest extends AppTest {
 
     /** The app's version as WelcomeActivity stores it. */
     private static HomeNewActivity home(String version) {
-        PushTest.pref("appversion", version);
+        pref("appversion", version);
         return open(HomeNewActivity.class);
     }
 
@@ -76,12 +76,12 @@ public class UpdateTest extends AppTest {
         HomeNewActivity home = home("2.0");
         waitFor(() -> true);
         // An older installed version asks; cancelling keeps the time of the refusal and downloads nothing.
-        PushTest.pref("appversion", "1.0");
+        pref("appversion", "1.0");
         home.findViewById(R.id.stats_index_left_layout_updateapk).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> true);
-        assertNotEquals("", PushTest.pref("update_apk_time"));
+        assertNotEquals("", pref("update_apk_time"));
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 }

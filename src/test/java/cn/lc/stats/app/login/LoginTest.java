@@ -32,7 +32,6 @@ import java.time.Duration;
 import cn.lc.stats.app.AppTest;
 import cn.lc.stats.app.common.javascript.JavaScriptManage;
 import cn.lc.stats.app.common.constant.SystemConfig;
-import cn.lc.stats.app.common.constant.SystemUtils;
 import cn.lc.stats.app.ui.R;
 import cn.lc.stats.app.ui.activity.SystemLoginActivity;
 import cn.lc.stats.app.ui.activity.UserLoginActivity;
@@ -42,21 +41,13 @@ import cn.lc.stats.app.ui.activity.plus.HomeNewActivity;
 /** The start (WelcomeActivity), the system login and the user login, against the server stand-in. */
 public class LoginTest extends AppTest {
 
-    private static final String[] PERMISSIONS = {Manifest.permission.ACCESS_COARSE_LOCATION,
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
-
     private static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
-    private static String pref(String key) {
-        return SystemUtils.getSharedPreferences(app(), key);
-    }
-
     private static void prefs(String... kv) {
         for (int i = 0; i + 1 < kv.length; i += 2) {
-            SystemUtils.setSharedPreferences(app(), kv[i], kv[i + 1]);
+            pref(kv[i], kv[i + 1]);
         }
     }
 
@@ -74,11 +65,6 @@ public class LoginTest extends AppTest {
         activity.findViewById(id).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast().toString();
-    }
-
-    private static WelcomeActivity welcome() {
-        shadowOf(app()).grantPermissions(PERMISSIONS);
-        return Robolectric.buildActivity(WelcomeActivity.class).setup().get();
     }
 
     @Test

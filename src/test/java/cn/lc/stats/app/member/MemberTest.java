@@ -8,12 +8,10 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.lc.stats.app.AppTest;
 import cn.lc.stats.app.common.constant.SystemConfig;
-import cn.lc.stats.app.common.constant.SystemUtils;
 import cn.lc.stats.app.ui.R;
 import cn.lc.stats.app.ui.activity.FeedBackActivity;
 import cn.lc.stats.app.ui.activity.UpdatePasswordActivity;
@@ -74,10 +72,10 @@ public class MemberTest extends AppTest {
     public void passwordChangeIsTheOneLoginThenAccepts() {
         systemLogin();
         SystemConfig.UID = "2";
-        SystemUtils.setSharedPreferences(RuntimeEnvironment.getApplication(), "loginpwd", "888888");
+        pref("loginpwd", "888888");
         assertEquals("修改成功", changePassword("888888", "guest2026"));
         try {
-            assertEquals("guest2026", SystemUtils.getSharedPreferences(RuntimeEnvironment.getApplication(), "loginpwd"));
+            assertEquals("guest2026", pref("loginpwd"));
             assertEquals("用户名或密码错误", login("guest", "888888"));
             assertEquals(HomeNewActivity.class.getName(), login("guest", "guest2026"));
         } finally {

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,7 +29,6 @@ import java.time.Duration;
 
 import cn.lc.stats.app.AppTest;
 import cn.lc.stats.app.common.constant.SystemConfig;
-import cn.lc.stats.app.common.constant.SystemUtils;
 import cn.lc.stats.app.common.javascript.JavaScriptManage;
 import cn.lc.stats.app.ui.R;
 import cn.lc.stats.app.ui.activity.SearchActivity;
@@ -49,7 +47,7 @@ public class PagesTest extends AppTest {
     @Before
     public void sid() {
         SystemConfig.SID = "s1";
-        SystemUtils.setSharedPreferences(RuntimeEnvironment.getApplication(), "SID", "s1");
+        pref("SID", "s1");
     }
 
     @Test
@@ -132,7 +130,7 @@ public class PagesTest extends AppTest {
 
     @Test
     public void geekAndSoftwarePagesLoadWithSid() {
-        SystemUtils.setSharedPreferences(RuntimeEnvironment.getApplication(), "geek", "1");
+        pref("geek", "1");
         Activity home = open(HomeNewActivity.class);
         home.findViewById(R.id.stats_index_left_layout_geek).performClick();
         Intent next = nextStarted(home);
