@@ -20,12 +20,13 @@ public class MediaRecevicer extends BroadcastReceiver {
     private String MEDIA_UNMOUNTED = Intent.ACTION_MEDIA_UNMOUNTED; // 卸载sd卡
     private String MEDIA_EJETC = Intent.ACTION_MEDIA_EJECT;
     Context context;
+    private NetWorkReceiver receiver1;
 
     @Override
     public void onReceive(Context context, Intent intent) {
         String ACTION = intent.getAction();
-        // Mounting, unmounting and ejecting storage all restart both services and the network
-        // listener in the same way.
+        // Mounting, unmounting and ejecting storage all restart both services in the same way,
+        // and the first of them starts the network listener.
         if (ACTION.equals(MEDIA_MOUNTED) || ACTION.equals(MEDIA_UNMOUNTED) || ACTION.equals(MEDIA_EJETC)) {
             Log.i("FFF", "在MediaRecevicer检测到开机sd挂载，去启动服务");
             // 启动服务
@@ -41,9 +42,10 @@ public class MediaRecevicer extends BroadcastReceiver {
             mFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
             mFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
             mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            NetWorkReceiver receiver1 = new NetWorkReceiver();
-            // Each matching broadcast registers one more NetWorkReceiver instance on this context.
-            context.registerReceiver(receiver1, mFilter);
+            if (receiver1 == null) {
+                receiver1 = new NetWorkReceiver();
+                context.registerReceiver(receiver1, mFilter);
+            }
         }
     }
 }

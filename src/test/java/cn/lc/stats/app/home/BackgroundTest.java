@@ -82,7 +82,12 @@ public class BackgroundTest extends AppTest {
         assertFalse(resumes("false", tick));
 
         long before = netWorkReceivers();
-        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///mnt/sdcard")));
+        Intent mounted = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///mnt/sdcard"));
+        app.sendBroadcast(mounted);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertStarted(LocalService.class, RomotoService.class);
+        // A second mount restarts the services but keeps the one network receiver.
+        app.sendBroadcast(mounted);
         shadowOf(Looper.getMainLooper()).idle();
         assertStarted(LocalService.class, RomotoService.class);
         assertEquals(before + 1, netWorkReceivers());

@@ -32,6 +32,7 @@ import java.time.Duration;
 import cn.lc.stats.app.AppTest;
 import cn.lc.stats.app.common.javascript.JavaScriptManage;
 import cn.lc.stats.app.common.constant.SystemConfig;
+import cn.lc.stats.app.common.constant.SystemUtils;
 import cn.lc.stats.app.ui.R;
 import cn.lc.stats.app.ui.activity.SystemLoginActivity;
 import cn.lc.stats.app.ui.activity.UserLoginActivity;
@@ -73,7 +74,10 @@ public class LoginTest extends AppTest {
         prefs("UID", "1", "loginname", "admin", "loginpwd", "123456", "autouserlogin", "true");
         SystemConfig.UID = "";
         shadowOf(app().getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
+        shadowOf(app().getSystemService(TelephonyManager.class)).setSubscriberId("460001234567890");
+        shadowOf(app().getSystemService(TelephonyManager.class)).setSimSerialNumber("89860000000000000001");
         WelcomeActivity welcome = welcome();
+        assertEquals("460001234567890", SystemUtils.getMobileInfo(SystemConfig.MobileInfo.SubscriberId, welcome));
         assertEquals("Android", pref("devicetype"));
         assertEquals("860000000000001", new JavaScriptManage(welcome, app()).getDeviceID());
         assertEquals("临沧数据", pref("appname"));
@@ -89,6 +93,14 @@ public class LoginTest extends AppTest {
         WelcomeActivity welcome = welcome();
         assertEquals(SystemLoginActivity.class.getName(), started(welcome));
         assertEquals("false", pref("autosyslogin"));
+    }
+
+    @Test
+    public void startWithUnreadableLoginAnswerOpensSystemLogin() {
+        prefs("UID", "1", "loginname", "admin", "loginpwd", "123456", "autouserlogin", "true");
+        // A page comes in place of the login's JSON, as an error page would.
+        SystemConfig.URL.userLogin = server.base() + "Member/MemCenter/softExplain";
+        assertEquals(SystemLoginActivity.class.getName(), started(welcome()));
     }
 
     @Test

@@ -92,6 +92,7 @@ public class SystemConfig {
     public static class MobileInfo {
         public static String DeviceId = "DeviceId";
         public static String SubscriberId = "SubscriberId";
+        public static String SimSerialNumber = "SimSerialNumber";
         public static String BuildName = "BuildName";
         public static String MAC = "MAC";
     }

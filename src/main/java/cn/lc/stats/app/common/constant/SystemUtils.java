@@ -179,7 +179,7 @@ public class SystemUtils
 
         map.put(SystemConfig.MobileInfo.SubscriberId, tm.getSubscriberId());
 
-        map.put(SystemConfig.MobileInfo.SubscriberId, tm.getSimSerialNumber());
+        map.put(SystemConfig.MobileInfo.SimSerialNumber, tm.getSimSerialNumber());
 
         map.put(SystemConfig.MobileInfo.BuildName, Build.MODEL);
 

@@ -183,6 +183,7 @@ public class WelcomeActivity extends CustomActivity {
 					}
 				} catch (Exception e) {
 					Log.e("ERROR", e.toString());
+					reLoginTo();
 				}
 			}
 
