@@ -13,7 +13,7 @@ import cn.lc.stats.app.common.constant.SystemUtils;
  */
 public class DataChangeReceiver extends BroadcastReceiver {
 
-    private String TIME_TICK = "android.intent.action.ACTION_TIME_TICK";
+    private String TIME_TICK = Intent.ACTION_TIME_TICK;
     private String isPush;
 
     @Override
@@ -21,7 +21,7 @@ public class DataChangeReceiver extends BroadcastReceiver {
         // Read on every broadcast, so a change to the stored push flag takes effect at the next
         // tick.
         isPush = SystemUtils.getSharedPreferences(context, "isPush");
-        if (TIME_TICK.equals("android.intent.action.ACTION_TIME_TICK")) {
+        if (TIME_TICK.equals(intent.getAction())) {
             Log.i("FFF", "时钟广播启动");
             // Any value but the exact string "false", null included, resumes push.
             if (!"false".equals(isPush)) {

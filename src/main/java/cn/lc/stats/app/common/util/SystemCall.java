@@ -38,12 +38,19 @@ public class SystemCall
 			mp.setDataSource(context, RingtoneManager.getDefaultUri(sound));
 
 			mp.prepare();
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer player) {
+					player.release();
+				}
+			});
 			mp.start();
 
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			mp.release();
 		}
 
 	}

@@ -123,6 +123,8 @@ public class UpdataApk extends Application {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(ac.getApplicationContext(), "网络不给力啊",
+							Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -138,7 +140,7 @@ public class UpdataApk extends Application {
 		alertDialog.setMessage("检测到新版本，是否下载更新?\n更新等级:" + leave + "\n新版本更新描述:\n"
 				+ this.model.getMsg());
 		alertDialog.setPositiveButton("确定", okOnClickListener);
-		if (!leave.equals("紧急")) {
+		if (!"紧急".equals(leave)) {
 			alertDialog.setNegativeButton("取消", canelOnClickListener);
 		}
 		alertDialog.show();
@@ -157,7 +159,7 @@ public class UpdataApk extends Application {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 			Date d=new Date();
-			SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd hh:ss");
+			SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			SystemUtils.setSharedPreferences(ac, "update_apk_time", sdf
 					.format(d));
 			ac.closeOptionsMenu();

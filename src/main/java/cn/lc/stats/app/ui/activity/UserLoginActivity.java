@@ -271,6 +271,9 @@ public class UserLoginActivity extends CustomActivity {
 
         if(stats_userlogin_edt_user.getText().toString().length()==0)
         {
+            stats_commond_layout_loading_pb.setVisibility(View.GONE);
+            stats_userlogin_img_auto.setImageResource(R.drawable.stats_syslogin_uncheck);
+            autoFlag=0;
             Toast.makeText(UserLoginActivity.this,"请输入用户名",Toast.LENGTH_SHORT).show();
             return;
         }
@@ -298,6 +301,7 @@ public class UserLoginActivity extends CustomActivity {
 
                         progressDialog.cancel();
                         stats_commond_layout_loading_pb.setVisibility(View.GONE);
+                        stats_userlogin_img_auto.setImageResource(R.drawable.stats_syslogin_uncheck);
                         autoFlag=2;
                         Toast.makeText(UserLoginActivity.this, "无法连接到网络，请检查网络设置", Toast.LENGTH_SHORT)
                                 .show();
@@ -370,7 +374,8 @@ public class UserLoginActivity extends CustomActivity {
                         catch (Exception e)
                         {
                             Log.e("ERROR",e.toString());
-
+                            stats_commond_layout_loading_pb.setVisibility(View.GONE);
+                            Toast.makeText(UserLoginActivity.this, "无法连接到网络，请检查网络设置", Toast.LENGTH_SHORT).show();
 
                         }
                     }

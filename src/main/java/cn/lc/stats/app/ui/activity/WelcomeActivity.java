@@ -57,6 +57,7 @@ public class WelcomeActivity extends CustomActivity {
 	private static final int PERMISSION_REQUEST_CODE = 0;
 
 	private boolean isRequireCheck = true;
+	private boolean isForwarding = false;
 	Context context;
 
 	@Override
@@ -113,13 +114,19 @@ public class WelcomeActivity extends CustomActivity {
 	}
 
 	private void runForwardTo() {
+		if (isForwarding) {
+			return;
+		}
+		isForwarding = true;
 		Runnable r = new Runnable() {
 			@Override
 			public void run() {
 				try {
 					// 加载需要等待1.5秒
 					Thread.sleep(1500);
-					autoLogin();
+					if (!isFinishing()) {
+						autoLogin();
+					}
 				} catch (Exception e) {
 					Log.w("error", e.toString());
 					autoLogin();
