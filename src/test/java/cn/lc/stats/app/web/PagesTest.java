@@ -126,6 +126,29 @@ public class PagesTest extends AppTest {
         Activity list = open(WebListActivity.class, "function_id", "999", "function_title", "无");
         waitFor(() -> list.findViewById(R.id.stats_common_layout_failure).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, list.findViewById(R.id.stats_web_detail_layout_content).getVisibility());
+        // A chart address that answers with a page, not a chart: the spinner stops too.
+        Activity page = open(WebDetailChartActivity.class, "function_title", "无", "function_url", server.base() + "Member/Doc/view/id/1");
+        waitFor(() -> page.findViewById(R.id.stats_common_layout_failure).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, page.findViewById(R.id.stats_common_layout_loading).getVisibility());
+    }
+
+    @Test
+    public void linksToAnotherHostOpenInTheBrowserAndNotInThePage() {
+        pref("geek", "1");
+        String outside = server.base().replace("127.0.0.1", "localhost") + "Member/Doc/view/id/2";
+        Activity[] pages = {open(WebDetailActivity.class, "function_title", "统计公报", "function_url", server.base() + "Member/Doc/view/id/1"),
+                open(WebDetailChartActivity.class, "function_title", "工业增加值图", "function_url", server.base() + "Member/Chart/view/id/1"),
+                open(WebGeekActivity.class)};
+        for (Activity page : pages) {
+            WebView web = page.findViewById(R.id.stats_web_detail_wb_content);
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.base() + "Member/Doc/view/id/3");
+            assertEquals(server.base() + "Member/Doc/view/id/3", shadowOf(web).getLastLoadedUrl());
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, outside);
+            assertEquals(server.base() + "Member/Doc/view/id/3", shadowOf(web).getLastLoadedUrl());
+            Intent browser = shadowOf(page).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, browser.getAction());
+            assertEquals(outside, browser.getDataString());
+        }
     }
 
     @Test

@@ -1,9 +1,11 @@
 package cn.lc.stats.app.ui.activity;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -210,7 +212,17 @@ public class WebDetailActivity extends CustomActivity {
 	private WebViewClient webViewClient = new WebViewClient() {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			// Only the document's own host opens here, with the bridges; others go to the browser.
+			String host = Uri.parse(url).getHost();
+			if (host != null && host.equalsIgnoreCase(Uri.parse(webUrl).getHost())) {
+				view.loadUrl(url);
+			} else {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
+			}
 			return true;
 		}
 
@@ -225,7 +237,9 @@ public class WebDetailActivity extends CustomActivity {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			stats_common_layout_loading.setVisibility(View.GONE);
-			stats_web_detail_layout_content.setVisibility(View.VISIBLE);
+			if (stats_common_layout_failure.getVisibility() != View.VISIBLE) {
+				stats_web_detail_layout_content.setVisibility(View.VISIBLE);
+			}
 			super.onPageFinished(view, url);
 		}
 

@@ -1,9 +1,11 @@
 package cn.lc.stats.app.ui.activity;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -373,7 +375,17 @@ public class WebDetailChartActivity extends CustomActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            // Only the chart's own host opens here, with the bridge; others go to the browser.
+            String host = Uri.parse(url).getHost();
+            if (host != null && host.equalsIgnoreCase(Uri.parse(webUrl).getHost())) {
+                view.loadUrl(url);
+            } else {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+            }
             return true;
         }
 
@@ -387,7 +399,9 @@ public class WebDetailChartActivity extends CustomActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             stats_common_layout_loading.setVisibility(View.GONE);
-            stats_web_detail_layout_content.setVisibility(View.VISIBLE);
+            if (stats_common_layout_failure.getVisibility() != View.VISIBLE) {
+                stats_web_detail_layout_content.setVisibility(View.VISIBLE);
+            }
             super.onPageFinished(view, url);
         }
 
@@ -453,6 +467,7 @@ public class WebDetailChartActivity extends CustomActivity {
                     e.printStackTrace();
                     stats_web_detail_layout_content.setVisibility(View.INVISIBLE);
                     stats_common_layout_failure.setVisibility(View.VISIBLE);
+                    stats_common_layout_loading.setVisibility(View.GONE);
                 }
             }
 
