@@ -61,8 +61,8 @@ public class CP2DefaultView {
   private int pagesize = 10;
 
   /**
-   * Reset to 1 by a refresh. A load-more increments it before sending and decrements it only when
-   * the request fails or parsing throws.
+   * Reset to 1 by a refresh. A load-more increments it before sending and decrements it when the
+   * request fails, parsing throws or the page is empty.
    */
   private int pageindex = 1;
 
@@ -278,6 +278,7 @@ public class CP2DefaultView {
         } catch (Exception e) {
           e.printStackTrace();
           LogUtil.e("error", e.toString());
+          CP2DefaultView.this.common_failure_layout.setVisibility(View.VISIBLE);
         }
         // The spinner is cleared whether parsing succeeded or threw.
         CP2DefaultView.this.app_common_layout_pull.setRefreshing(false);
@@ -322,10 +323,11 @@ public class CP2DefaultView {
               // the catch below, which also rolls back pageindex.
               CP2DefaultView.this.listEntity.add(items.get(i));
             }
+          } else {
+            CP2DefaultView.this.pageindex--;
           }
         } catch (Exception e) {
           LogUtil.e("HTTPERROR", e.toString());
-          // Only an exception rolls back the index. An empty page leaves it advanced.
           CP2DefaultView.this.pageindex--;
         }
         // 首次加载失败或为空时尚无适配器

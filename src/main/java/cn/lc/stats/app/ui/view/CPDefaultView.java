@@ -246,6 +246,7 @@ public class CPDefaultView {
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtil.e("error", e.toString());
+                    common_failure_layout.setVisibility(View.VISIBLE);
                 }
                 // Runs after the try so the pull indicator stops even when parsing throws.
                 app_common_layout_pull.finishRefresh();
@@ -271,9 +272,9 @@ public class CPDefaultView {
 
 
     /**
-     * pageindex is advanced before sending and stepped back on a parse error or HTTP failure, so a
-     * retry asks for the same page. Example: with pages 1 and 2 loaded this sends 3; if it fails,
-     * pageindex returns to 2 and the next pull sends 3 again.
+     * pageindex is advanced before sending and stepped back on an empty page, a parse error or an
+     * HTTP failure, so a retry asks for the same page. Example: with pages 1 and 2 loaded this
+     * sends 3; if it fails, pageindex returns to 2 and the next pull sends 3 again.
      */
     private void addListData() {
         pageindex += 1;
@@ -298,6 +299,8 @@ public class CPDefaultView {
                         for (int i = 0; i < newList.size(); i++) {
                             listEntity.add(newList.get(i));
                         }
+                    } else {
+                        pageindex -= 1;
                     }
 
                 } catch (Exception e) {

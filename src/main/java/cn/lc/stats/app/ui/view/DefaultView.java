@@ -287,6 +287,7 @@ public class DefaultView {
                 } catch (Exception e) {
                     e.printStackTrace();
                     LogUtil.e("error", e.toString());
+                    common_failure_layout.setVisibility(View.VISIBLE);
                 }
                 // Runs after the try so the spinner stops even when parsing throws.
                 app_common_layout_pull.setRefreshing(false);
@@ -311,9 +312,9 @@ public class DefaultView {
 
 
     /**
-     * pageindex is advanced before sending and stepped back on a parse error or HTTP failure, so a
-     * retry asks for the same page. Example: with pages 1 and 2 loaded this sends 3; if it fails,
-     * pageindex returns to 2 and the next tap sends 3 again.
+     * pageindex is advanced before sending and stepped back on an empty page, a parse error or an
+     * HTTP failure, so a retry asks for the same page. Example: with pages 1 and 2 loaded this
+     * sends 3; if it fails, pageindex returns to 2 and the next tap sends 3 again.
      */
     private void addListData() {
         pageindex += 1;
@@ -342,6 +343,7 @@ public class DefaultView {
                     } else {
                         // An empty page switches the footer to its end-of-data text.
                         app_common_list_loadmore_tv.setText("没有更多数据了....");
+                        pageindex -= 1;
                     }
                 } catch (Exception e) {
                     LogUtil.e("HTTPERROR", e.toString());
@@ -359,6 +361,8 @@ public class DefaultView {
             public void onFailure(HttpException e, String s) {
                 // Undo the advance so this page is requested again next time.
                 pageindex -= 1;
+                app_common_list_loadmore_pb.setVisibility(View.GONE);
+                app_common_list_loadmore_tv.setText("点击加载更多");
                 LogUtil.e("HTTPERROR", s.toString());
                 Toast.makeText(activity, "网络不给力", Toast.LENGTH_SHORT).show();
             }
