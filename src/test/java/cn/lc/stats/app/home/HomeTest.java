@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,7 +22,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -31,6 +36,7 @@ import cn.lc.stats.app.ui.R;
 import cn.lc.stats.app.ui.activity.SearchActivity;
 import cn.lc.stats.app.ui.activity.WebDetailChartActivity;
 import cn.lc.stats.app.ui.activity.plus.HomeNewActivity;
+import cn.lc.stats.app.ui.custom.wheelview.WheelView;
 import stats.server.StatsServer;
 
 /** Issue 8 items 1-3: the home shell, the home grid and the data tab. */
@@ -206,5 +212,53 @@ public class HomeTest extends AppTest {
 
         a.findViewById(R.id.stats_select_layout_right).performClick();
         assertEquals(SearchActivity.class.getName(), nextStarted(a).getComponent().getClassName());
+    }
+
+    @Test
+    public void unreadableColumnsShowTheFailureAndTheTimeDialogPicksTheData() {
+        String columns = SystemConfig.URL.getColumn;
+        String data = SystemConfig.URL.getYNSJ;
+        // A page that is no column list, and a list whose chooser is the year and month dialog.
+        SystemConfig.URL.getColumn = server.base() + "Member/Doc/view/id/1";
+        SystemConfig.URL.getYNSJ = server.base() + "Member/List/index/id/2";
+        HomeNewActivity a;
+        try {
+            a = home("0");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        } finally {
+            SystemConfig.URL.getColumn = columns;
+            SystemConfig.URL.getYNSJ = data;
+        }
+        TextView status = (TextView) a.findViewById(R.id.tv_status);
+        waitFor(() -> a.getString(R.string.message_srror_failload).equals(status.getText().toString()));
+
+        ListView list = (ListView) a.findViewById(R.id.stats_common_list);
+        waitFor(() -> list.getCount() == 3);
+        AlertDialog time = ShadowAlertDialog.getLatestAlertDialog();
+        WheelView year = time.findViewById(R.id.stats_common_then_year);
+        year.scrollTo(0, ((ViewGroup) year.getChildAt(0)).getChildAt(0).getHeight());
+        time.findViewById(R.id.stats_common_then_btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        waitFor(() -> list.getCount() == 1);
+        assertEquals("2015年", ((TextView) a.findViewById(R.id.stats_select_left_tv_choose)).getText().toString());
+    }
+
+    @Test
+    public void tabsLeftBeforeTheirAnswersComeDoNotCrash() throws Exception {
+        String columns = SystemConfig.URL.getColumn;
+        String data = SystemConfig.URL.getYNSJ;
+        try (java.net.ServerSocket silent = new java.net.ServerSocket(0)) {
+            SystemConfig.URL.getColumn = "http://127.0.0.1:" + silent.getLocalPort() + "/Member/Index";
+            SystemConfig.URL.getYNSJ = "http://127.0.0.1:" + silent.getLocalPort() + "/Member/Index/cateList/id/23";
+            ActivityController<HomeNewActivity> home = Robolectric.buildActivity(HomeNewActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            home.pause().stop().destroy();
+        } finally {
+            SystemConfig.URL.getColumn = columns;
+            SystemConfig.URL.getYNSJ = data;
+        }
+        // The closed socket fails both requests now; their answers reach the left fragments.
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 }

@@ -163,6 +163,13 @@ public class DataFragment extends Fragment {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
+                case R.id.stats_common_then_btn_ok:
+                    // A wheel rests on whole rows, so its scroll over one row's height is the index
+                    // picked. The picks are sent with the reload, and the dialog closes as on cancel.
+                    int row = ((ViewGroup) stats_common_wv_year.getChildAt(0)).getChildAt(0).getHeight();
+                    yearid = newYearEntity.getList().get(Math.round((float) stats_common_wv_year.getScrollY() / row)).getName();
+                    monthid = newMonthEntity.getList().get(Math.round((float) stats_common_wv_month.getScrollY() / row)).getName();
+                    setOnRefresh();
                 default:
                     timeDialog.dismiss();
                     break;
@@ -374,9 +381,11 @@ public class DataFragment extends Fragment {
 
 
         // The scroll listener is attached only when the response sets paging to the exact string
-        // "true".
+        // "true", and removed otherwise.
         if (commonEntity.getPaging().equals("true")) {
             stats_common_list.setOnScrollListener(onScrollListener);
+        } else {
+            stats_common_list.setOnScrollListener(null);
         }
 
 
@@ -649,6 +658,10 @@ public class DataFragment extends Fragment {
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<Object>() {
             @Override
             public void onFailure(HttpException e, String s) {
+                // The fragment may have left its activity while the request was out.
+                if (getActivity() == null) {
+                    return;
+                }
                 stats_common_layout_pull.setRefreshing(false);
                 stats_common_layout_content.setVisibility(View.VISIBLE);
                 stats_common_layout_failure.setVisibility(View.VISIBLE);
@@ -659,7 +672,9 @@ public class DataFragment extends Fragment {
 
             @Override
             public void onSuccess(ResponseInfo<Object> objectResponseInfo) {
-
+                if (getActivity() == null) {
+                    return;
+                }
                 LogUtil.e("json", objectResponseInfo.result.toString());
 
                 newYearEntity = new NewYearEntity();
@@ -722,6 +737,9 @@ public class DataFragment extends Fragment {
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<Object>() {
             @Override
             public void onFailure(HttpException e, String s) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // Undo the advance made before the request, so the next scroll retries this page.
                 pageindex -= 1;
                 LogUtil.e("HTTPERROR", s.toString());
@@ -730,7 +748,9 @@ public class DataFragment extends Fragment {
 
             @Override
             public void onSuccess(ResponseInfo<Object> objectResponseInfo) {
-
+                if (getActivity() == null) {
+                    return;
+                }
                 LogUtil.e("json", objectResponseInfo.result.toString());
                 NewCommonListEntity entity = new NewCommonListEntity();
                 try {

@@ -198,6 +198,10 @@ public class MainFragment extends Fragment {
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        // The fragment may have left its activity while the request was out.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         LogUtil.e("HTTPERROR", msg.toString());
                         tvStatus.setText(getString(R.string.message_srror_failload));
                         layoutStatus.setVisibility(View.VISIBLE);
@@ -217,17 +221,20 @@ public class MainFragment extends Fragment {
 
                     @Override
                     public void onSuccess(ResponseInfo<Object> json) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         LogUtil.e("json-index", json.result.toString());
                         IndexColumnEntity entity = new IndexColumnEntity();
                         try {
-                            // If parsing or building the grid throws, the exception is only
-                            // printed. The status layout then stays as onStart left it, showing
-                            // the loading text.
+                            // If parsing or building the grid throws, the status layout shows
+                            // the failure as a failed request does.
                             listDao = entity.getListEntity(json.result.toString());
                             buildGrid();
                             layoutStatus.setVisibility(View.GONE);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(null, e.toString());
                         }
 
 
