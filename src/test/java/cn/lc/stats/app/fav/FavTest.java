@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +117,7 @@ public class FavTest extends AppTest {
             assertEquals(titles[i], opened[i].getStringExtra("function_title"));
         }
         assertEquals(server.base() + "Member/Chart/view/id/1", opened[1].getStringExtra("function_url"));
+        assertEquals("chart", ((TextView) list.getChildAt(1).findViewById(R.id.stats_common_news_list_item_tv_type)).getText().toString());
         // The kept web list page reopens with its function_id and loads its items.
         assertEquals("101", opened[0].getStringExtra("function_id"));
         Activity again = open(opened[0]);
@@ -175,6 +178,22 @@ public class FavTest extends AppTest {
         assertEquals("文档2", title(list, 0));
         assertEquals(View.GONE, box(list, 0).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.stats_common_layout_edit).getVisibility());
+        // Deleting the last one leaves the empty message, not its row.
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        confirm(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.GONE, root.findViewById(R.id.stats_common_layout_content).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.stats_common_layout_failure).getVisibility());
+    }
+
+    @Test
+    public void recreatedHomeRefreshesTheTabItShows() throws Exception {
+        save("统计公报", "doc", server.base() + "Member/Doc/view/id/1");
+        ActivityController<HomeNewActivity> home = Robolectric.buildActivity(HomeNewActivity.class).setup();
+        favTab(home.get());
+        home.recreate();
+        save("工业增加值图", "chart", server.base() + "Member/Chart/view/id/1");
+        assertEquals(2, favTab(home.get()).getCount());
     }
 
     /** Opens the favourites tab by its footer button and waits for its first load. */

@@ -58,7 +58,7 @@ public class FavFragment extends Fragment {
     private FavListAdapter listAdapter;
     /**
      * True while the edit bar is shown. It decides whether a row tap toggles the row's check mark
-     * or opens the favourite, and whether a newly built adapter starts with check boxes visible.
+     * or opens the favourite. A reload leaves edit mode, so a newly built adapter has no check boxes.
      */
     private boolean isEdit = false;
     /**
@@ -380,10 +380,11 @@ public class FavFragment extends Fragment {
      * Reloads all favourites in descending id order and shows one of three states. With rows, it
      * shows the list and the edit button. With an empty result, it shows the failure panel with an
      * info text. With a null result or an exception, it shows the failure panel alone. The edit
-     * bar is always hidden.
+     * bar is always hidden and edit mode left.
      */
     private void updateListData() {
         stats_common_layout_edit.setVisibility(View.GONE);
+        isEdit = false;
         try {
             listEntity = (List<FavDao>) CustomApplication.db.findAll(Selector.from(FavDao.class).orderBy("id", true));
             if (listEntity != null) {
@@ -403,7 +404,8 @@ public class FavFragment extends Fragment {
                     btnEdit.show();
                 } else {
                     // An empty result reuses the failure panel to show a message, and the reload
-                    // label is blanked.
+                    // label is blanked. The rows of the last load go with the content panel.
+                    stats_common_layout_content.setVisibility(View.GONE);
                     stats_common_failure_tv_info.setText("\u6682\u65e0\u6536\u85cf\u5185\u5bb9");
                     stats_common_failure_tv_reload.setText("");
                     stats_common_layout_failure.setVisibility(View.VISIBLE);
