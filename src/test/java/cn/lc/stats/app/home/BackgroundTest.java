@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -65,9 +66,14 @@ public class BackgroundTest extends AppTest {
     @Test
     public void homeStartsTheServicesAndListensToTheNetwork() {
         long before = netWorkReceivers();
-        open(HomeNewActivity.class);
+        ActivityController<HomeNewActivity> home = Robolectric.buildActivity(HomeNewActivity.class).setup();
         assertStarted(LocalService.class, RomotoService.class);
         assertEquals(before + 1, netWorkReceivers());
+        // A rotation leaves one receiver, and the end of the screen none.
+        home.recreate();
+        assertEquals(before + 1, netWorkReceivers());
+        home.pause().stop().destroy();
+        assertEquals(before, netWorkReceivers());
     }
 
     @Test

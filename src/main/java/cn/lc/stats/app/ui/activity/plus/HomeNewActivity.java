@@ -26,6 +26,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -103,6 +104,7 @@ public class HomeNewActivity extends AppCompatActivity {
      */
     private List<Fragment> listPage = new ArrayList<Fragment>();
     private FragmentPagerAdapter pagerAdapter;
+    private NetWorkReceiver netWorkReceiver;
 
     //底部按钮
     private FrameLayout home_foot_layout1, home_foot_layout2, home_foot_layout3, home_foot_layout4;
@@ -274,10 +276,19 @@ public class HomeNewActivity extends AppCompatActivity {
         pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                // The adapter hands out the instances built in inintCenterView. The fragment3
-                // field therefore refers to the same object the pager shows, as long as the
-                // manager has not recreated it.
+                // The adapter hands out the instances built in inintCenterView. After a
+                // recreation the manager shows its restored fragments instead, so instantiateItem
+                // keeps the fragment3 field on the one the pager shows.
                 return listPage.get(position);
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Object item = super.instantiateItem(container, position);
+                if (position == 2) {
+                    fragment3 = (FavFragment) item;
+                }
+                return item;
             }
 
             @Override
@@ -388,8 +399,7 @@ public class HomeNewActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         TextView tv_toolbar = (TextView) toolbar.findViewById(R.id.tv_toolbar);
         tv_toolbar.setText(getString(R.string.app_name));
-        // This is read only once, when the activity is created. ToQuitTheApp uses this copy, so
-        // turning the switch later does not change how the app exits until the next onCreate.
+        // ToQuitTheApp reads it again, so a switch turned later decides how the app exits.
         isPush = SystemUtils.getSharedPreferences(this, "isPush");
 
         initFoot();
@@ -665,13 +675,13 @@ public class HomeNewActivity extends AppCompatActivity {
         // 清理内部缓存内容
         File file = getCacheDir();
 
-        // Only direct children are deleted. A non-empty subdirectory fails to delete, and so does
-        // the cache directory itself in that case. Failures are not reported.
+        // The children are deleted, folders with their contents, then the cache directory itself.
+        // Failures are not reported.
         if (file != null && file.exists() && file.isDirectory()) {
 
             for (File item : file.listFiles()) {
 
-                item.delete();
+                InstallFragment.delete(item);
 
             }
 
@@ -690,7 +700,7 @@ public class HomeNewActivity extends AppCompatActivity {
 
                 for (File item : filecach.listFiles()) {
 
-                    item.delete();
+                    InstallFragment.delete(item);
 
                 }
 
@@ -821,9 +831,9 @@ public class HomeNewActivity extends AppCompatActivity {
                 f.delete();
 
             }
-            // Unless push was disabled when the activity was created, the second back press only
-            // brings up the home screen and leaves the process running. Only the stored value
-            // "false" leads to System.exit(0).
+            // Unless push is disabled now, the second back press only brings up the home screen
+            // and leaves the process running. Only the stored value "false" leads to System.exit(0).
+            isPush = SystemUtils.getSharedPreferences(this, "isPush");
             if (!"false".equals(isPush)) {
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -870,9 +880,10 @@ public class HomeNewActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         LogUtil.e("destroy", "销毁destroy");
+        unregisterReceiver(netWorkReceiver);
         super.onDestroy();
-        // The services are started again and another network receiver is registered after
-        // super.onDestroy. Each doubleDefend call registers a new NetWorkReceiver instance.
+        // The services are started again after super.onDestroy; the network receiver, once
+        // released above, is not registered again.
         doubleDefend();
     }
 
@@ -896,9 +907,11 @@ public class HomeNewActivity extends AppCompatActivity {
         netFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         netFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         netFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        // A fresh receiver is registered on every call, so repeated calls leave several registered
-        // at once.
-        registerReceiver(new NetWorkReceiver(), netFilter);
+        // One receiver for each activity, registered once and released in onDestroy.
+        if (netWorkReceiver == null) {
+            netWorkReceiver = new NetWorkReceiver();
+            registerReceiver(netWorkReceiver, netFilter);
+        }
     }
 
 }

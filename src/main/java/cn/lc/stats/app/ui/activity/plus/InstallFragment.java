@@ -260,13 +260,13 @@ public class InstallFragment extends Fragment {
      * 清除缓存
      */
     private void clear() {
-        // Deletes the entries directly inside the internal cache directory, then the directory
-        // itself.
+        // Deletes the entries inside the internal cache directory, folders with their contents,
+        // then the directory itself.
         File file = getActivity().getCacheDir();
 
         if (file != null && file.exists() && file.isDirectory()) {
             for (File item : file.listFiles()) {
-                item.delete();
+                delete(item);
             }
             file.delete();
         }
@@ -280,7 +280,7 @@ public class InstallFragment extends Fragment {
             if (externalCacheDir != null && externalCacheDir.exists()
                     && externalCacheDir.isDirectory()) {
                 for (File item : externalCacheDir.listFiles()) {
-                    item.delete();
+                    delete(item);
                 }
                 externalCacheDir.delete();
             }
@@ -295,6 +295,18 @@ public class InstallFragment extends Fragment {
 
 
         Toast.makeText(getActivity(), "缓存已清理", Toast.LENGTH_LONG).show();
+    }
+
+    /**
+     * Deletes a file, or a folder with all it holds: File.delete alone fails on a folder that is
+     * not empty.
+     */
+    static void delete(File file) {
+        File[] items = file.listFiles();
+        for (int i = 0; items != null && i < items.length; i++) {
+            delete(items[i]);
+        }
+        file.delete();
     }
 
     /**
