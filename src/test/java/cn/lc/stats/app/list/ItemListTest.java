@@ -14,11 +14,15 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import cn.lc.stats.app.AppTest;
+import cn.lc.stats.app.common.constant.SystemConfig;
 import cn.lc.stats.app.ui.R;
+import cn.lc.stats.app.ui.activity.CPNewsListActivity;
 import cn.lc.stats.app.ui.activity.NewsListActivity;
 import cn.lc.stats.app.ui.activity.WebDetailActivity;
 import cn.lc.stats.app.ui.view.DefaultView;
@@ -33,6 +37,9 @@ public class ItemListTest extends AppTest {
         ListView list = a.findViewById(R.id.stats_common_list);
         until(() -> rows(list) == 4);
         assertEquals("规模以上工业", text(row(list, 0), R.id.stats_web_detail_list_title));
+        // A drag over a list whose load-more footer is hidden loads nothing more.
+        pull(list, 100, 10);
+        assertEquals("点击加载更多", text(row(list, 3), R.id.common_list_loadmore_tv));
         click(list, 0);
         Intent intent = nextStarted(a);
         assertEquals(NewsListActivity.class.getName(), intent.getComponent().getClassName());
@@ -58,6 +65,23 @@ public class ItemListTest extends AppTest {
         assertEquals(WebDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1012", next.getStringExtra("function_id"));
         assertEquals(server.base() + "Member/Item/page?id=1012", next.getStringExtra("function_url"));
+    }
+
+    @Test
+    public void anItemListRefreshedEmptyKeepsNoOldRows() {
+        String url = SystemConfig.URL.itemList;
+        for (Class<? extends Activity> c : Arrays.asList(NewsListActivity.class, CPNewsListActivity.class)) {
+            Activity a = open(c, "function_id", "101", "function_year", "", "function_month", "", "ft", "1");
+            ListView items = a.findViewById(R.id.stats_common_list);
+            until(() -> rows(items) == 11);
+            SystemConfig.URL.itemList = server.base() + "Member/Index/itemList/id/999";
+            try {
+                pull(a.findViewById(R.id.stats_common_layout_pull), 10, 300);
+                until(() -> rows(items) == 1);
+            } finally {
+                SystemConfig.URL.itemList = url;
+            }
+        }
     }
 
     @Test

@@ -83,13 +83,7 @@ public class SearchTest extends AppTest {
         waitFor(() -> lv.getCount() == 18);
 
         // Pull-down refresh starts over at the first page.
-        View pull = list.findViewById(R.id.stats_common_layout_pull);
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 150, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 300, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 300, 0));
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        pullDown(list);
         waitFor(() -> lv.getCount() == 11 && more.getText().toString().equals("点击加载更多"));
 
         View row = lv.getAdapter().getView(3, null, lv);
@@ -100,6 +94,26 @@ public class SearchTest extends AppTest {
         assertEquals(title, doc.getStringExtra("function_title"));
         assertTrue(title.contains("工业"));
         assertTrue(doc.getStringExtra("function_url").startsWith(server.base() + "Member/Item/page?id="));
+
+        // A refresh that finds nothing keeps none of the old rows, only the footer.
+        String url = SystemConfig.URL.searchList;
+        SystemConfig.URL.searchList = server.base() + "Member/Index/searchList/title/none";
+        try {
+            pullDown(list);
+            waitFor(() -> lv.getCount() == 1);
+        } finally {
+            SystemConfig.URL.searchList = url;
+        }
+    }
+
+    private static void pullDown(Activity list) {
+        View pull = list.findViewById(R.id.stats_common_layout_pull);
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 150, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 300, 0));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
     @Test

@@ -192,8 +192,7 @@ public class CPNewsListActivity extends CustomActivity {
     }
 
     public void onLoadMore() {
-        // Waits 2000 ms. Every scroll stop at the end and every footer click queues its own
-        // request.
+        // Waits 2000 ms. Every footer click queues its own request.
         handlerLoadMore.postDelayed(new Runnable() {
 
             @Override
@@ -246,9 +245,9 @@ public class CPNewsListActivity extends CustomActivity {
                         try {
                             listEntity = mEntity.getListEntity(arg0.result
                                     .toString());
-                            // An empty result keeps the previous adapter. If none was ever set,
-                            // the notify call throws and the catch shows the no-data message.
-                            if (listEntity.size() > 0) {
+                            // An empty first result sets no adapter, so the notify call throws and
+                            // the catch shows the no-data message; a later one empties the list.
+                            if (listEntity.size() > 0 || listAdapter != null) {
                                 listAdapter = new NewsListAdapter(CPNewsListActivity.this, CPNewsListActivity.this, listEntity);
                                 stats_common_list.setAdapter(listAdapter);
                             }
@@ -297,9 +296,10 @@ public class CPNewsListActivity extends CustomActivity {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-            // getCount includes the footer, so this fires whenever scrolling stops with the footer
-            // in view.
-            if (view.getLastVisiblePosition() == view.getCount() - 1) {
+            // getCount includes the footer, so this fires when the footer is in view, unless a
+            // load is already on its way (spinner shown) or there is no more data.
+            if (view.getLastVisiblePosition() == view.getCount() - 1 && foot_pbload.getVisibility() == View.GONE
+                    && !stats_common_list_loadmore_tv.getText().toString().equals("没有更多数据了....")) {
                 foot_pbload.setVisibility(View.VISIBLE);
                 stats_common_list_loadmore_tv.setText("加载中....");
                 onLoadMore();
@@ -345,6 +345,8 @@ public class CPNewsListActivity extends CustomActivity {
                     public void onFailure(HttpException arg0, String arg1) {
                         // Undoes the advance so the next attempt asks for the same page again.
                         pageindex--;
+                        foot_pbload.setVisibility(View.GONE);
+                        stats_common_list_loadmore_tv.setText("点击加载更多");
                         LogUtil.e("HTTPERROR", arg1.toString());
                         Toast.makeText(CPNewsListActivity.this, "网络不给力", Toast.LENGTH_SHORT).show();
                     }
@@ -376,7 +378,9 @@ public class CPNewsListActivity extends CustomActivity {
                             pageindex--;
                         }
 
-                        listAdapter.notifyDataSetChanged();
+                        if (listAdapter != null) {
+                            listAdapter.notifyDataSetChanged();
+                        }
                         foot_pbload.setVisibility(View.GONE);
                     }
                 });

@@ -187,10 +187,11 @@ public class NewsListActivity extends CustomActivity {
                         WebListEntity entity = new WebListEntity();
                         try {
                             listEntity = entity.getListEntity(responseInfo.result.toString());
-                            if (listEntity.size() > 0) {
+                            if (listEntity.size() > 0 || listAdapter != null) {
                                 // A new adapter is built over listEntity on every successful full
-                                // load. addListData appends into this same list object, so
-                                // notifyDataSetChanged alone shows the appended rows.
+                                // load, an empty one too once the list has shown rows. addListData
+                                // appends into this same list object, so notifyDataSetChanged alone
+                                // shows the appended rows.
                                 listAdapter = new NewsListAdapter(NewsListActivity.this, NewsListActivity.this,
                                         listEntity);
                                 stats_common_list.setAdapter(listAdapter);
@@ -203,9 +204,9 @@ public class NewsListActivity extends CustomActivity {
                                     common_list_loadmore_view.setVisibility(View.GONE);
                                 }
                             }
-                            // This also runs when the list came back empty. If no adapter has been
-                            // created yet, listAdapter is still null here. The call then throws,
-                            // and the catch below shows the no-data panel.
+                            // When the first load comes back empty, no adapter has been created
+                            // yet and listAdapter is still null here. The call then throws, and the
+                            // catch below shows the no-data panel.
                             listAdapter.notifyDataSetChanged();
                             stats_common_layout_content.setVisibility(View.VISIBLE);
                             stats_common_layout_failure.setVisibility(View.GONE);
@@ -251,6 +252,8 @@ public class NewsListActivity extends CustomActivity {
                         // Undo the increment made in addListData before sending, so a retry
                         // requests the same page rather than skipping one.
                         pageindex--;
+                        foot_pbload.setVisibility(View.GONE);
+                        stats_common_list_loadmore_tv.setText("点击加载更多");
                         LogUtil.e("HTTPERROR", msg.toString());
                         Toast.makeText(NewsListActivity.this, "网络不给力",
                                 Toast.LENGTH_SHORT).show();
@@ -277,7 +280,9 @@ public class NewsListActivity extends CustomActivity {
                             // prompt.
                             pageindex--;
                         }
-                        listAdapter.notifyDataSetChanged();
+                        if (listAdapter != null) {
+                            listAdapter.notifyDataSetChanged();
+                        }
                         foot_pbload.setVisibility(View.GONE);
                     }
                 });
@@ -286,10 +291,12 @@ public class NewsListActivity extends CustomActivity {
     private OnScrollListener onScrollListener = new OnScrollListener() {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-            // The footer counts in getCount, so this fires when the footer row is visible. It runs
-            // on every scroll state change (touch, fling, idle), so one gesture can schedule
-            // onLoadMore more than once.
-            if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
+            // The footer counts in getCount, so this fires when the footer row is visible and shows
+            // its load-more text, unless a load is already on its way (spinner shown) or there is
+            // no more data.
+            if (view.getLastVisiblePosition() == (view.getCount() - 1) && foot_pbload.getVisibility() == View.GONE
+                    && common_list_loadmore_view.getVisibility() == View.VISIBLE
+                    && !stats_common_list_loadmore_tv.getText().toString().equals("没有更多数据了....")) {
                 foot_pbload.setVisibility(View.VISIBLE);
                 stats_common_list_loadmore_tv.setText("加载中....");
                 onLoadMore();

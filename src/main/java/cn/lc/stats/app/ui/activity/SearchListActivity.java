@@ -192,9 +192,10 @@ public class SearchListActivity extends CustomActivity{
 	        @Override
 	        public void onScrollStateChanged(AbsListView view, int scrollState) {
 	            // getCount() includes the footer view, so this fires when the footer is the last
-	            // visible row. It runs on every scroll-state change while the list sits at its
-	            // end.
-	            if (view.getLastVisiblePosition()==view.getCount()-1){
+	            // visible row, unless a load is already on its way (progress shown) or there is no
+	            // more data.
+	            if (view.getLastVisiblePosition()==view.getCount()-1 && foot_pbload.getVisibility()==View.GONE
+	                    && !stats_common_list_loadmore_tv.getText().toString().equals("没有更多数据了....")){
 	                //这里开始显示底部的进度
 	                foot_pbload.setVisibility(View.VISIBLE);
 	                stats_common_list_loadmore_tv.setText("加载中....");
@@ -273,9 +274,9 @@ public class SearchListActivity extends CustomActivity{
                      SearchListEntity entity=new SearchListEntity();
                      try {
 						listEntity= entity.getListEntity(objectResponseInfo.result.toString());
-						 // An adapter is created only when the first page has rows; otherwise any
-						 // earlier adapter is left in place.
-						 if (listEntity.size()>0){
+						 // An adapter is created when the first page has rows or an earlier one
+						 // exists; an empty first page leaves it null and the catch shows no data.
+						 if (listEntity.size()>0 || listAdapter!=null){
 		                        //设置适配器
 		                   listAdapter=new SearchListAdapter(SearchListActivity.this, SearchListActivity.this, listEntity);
 		                   stats_common_list.setAdapter(listAdapter);
@@ -324,6 +325,8 @@ public class SearchListActivity extends CustomActivity{
 	                	 // Undo the early increment so a retry asks for the page that failed, not
 	                	 // the one after it.
 	                	 pageindex--;
+	                	 foot_pbload.setVisibility(View.GONE);
+	                	 stats_common_list_loadmore_tv.setText("点击加载更多");
 	                     LogUtil.e("HTTPERROR", message.toString());
 	                     Toast.makeText(SearchListActivity.this,"网络不给力", Toast.LENGTH_SHORT).show();
 	                 }
@@ -354,7 +357,9 @@ public class SearchListActivity extends CustomActivity{
 						}  
 						// Runs whether or not parsing succeeded, and hides the footer progress
 						// afterwards.
-						listAdapter.notifyDataSetChanged();  
+						if (listAdapter!=null){
+							listAdapter.notifyDataSetChanged();
+						}
 						foot_pbload.setVisibility(View.GONE);
 	                 }
 	             });
