@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -78,19 +79,28 @@ public class CategoryListTest extends AppTest {
     }
 
     @Test
-    public void list1WithBothChoosersShowsTheWheelDialogWhoseOkOnlyCloses() {
-        Activity a = open(CommonListOneActivity.class, "function_url", server.base() + "Member/List/index/id/2");
-        ListView list = a.findViewById(R.id.stats_common_list);
-        until(() -> rows(list) == 3);
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertTrue(d.isShowing());
-        assertEquals("[2016年, 2015年]", wheel(d.findViewById(R.id.stats_common_then_year)));
-        assertEquals("[12月]", wheel(d.findViewById(R.id.stats_common_then_month)));
-        d.findViewById(R.id.stats_common_then_btn_ok).performClick();
-        assertTrue(!d.isShowing());
-        a.findViewById(R.id.stats_select_left_layout_choose).performClick();
-        assertTrue(d.isShowing());
-        assertEquals(View.GONE, a.findViewById(R.id.stats_select_right_layout_choose).getVisibility());
+    public void aBothChooserOpensItsWheelsOnlyOnATapAndOkReloadsWithThePicks() {
+        for (Class<? extends Activity> c : Arrays.asList(CommonListOneActivity.class, CommonListTwoActivity.class,
+                CommonListThirdActivity.class, SearchListOneActivity.class)) {
+            Activity a = open(c, "function_url", server.base() + "Member/List/index/id/2", "function_title", "");
+            ListView list = a.findViewById(R.id.stats_common_list);
+            until(() -> rows(list) == 3);
+            Dialog before = ShadowDialog.getLatestDialog();
+            assertTrue(before == null || !before.isShowing());
+            assertEquals(View.GONE, a.findViewById(R.id.stats_select_right_layout_choose).getVisibility());
+            a.findViewById(R.id.stats_select_left_layout_choose).performClick();
+            Dialog d = ShadowDialog.getLatestDialog();
+            assertTrue(d.isShowing());
+            assertEquals("[2016年, 2015年]", wheel(d.findViewById(R.id.stats_common_then_year)));
+            assertEquals("[12月]", wheel(d.findViewById(R.id.stats_common_then_month)));
+            View year = d.findViewById(R.id.stats_common_then_year);
+            until(() -> year.getHeight() > 0);
+            year.scrollTo(0, year.getHeight() / 3);
+            d.findViewById(R.id.stats_common_then_btn_ok).performClick();
+            assertTrue(!d.isShowing());
+            until(() -> rows(list) == 1);
+            assertEquals("2015年", text(a, R.id.stats_select_left_tv_choose));
+        }
     }
 
     @Test
@@ -153,6 +163,15 @@ public class CategoryListTest extends AppTest {
     }
 
     @Test
+    public void list2WithOneFunctionShowsNoFooterTabs() {
+        Activity a = open(CommonListTwoActivity.class, "function_url", server.base() + "Member/Index/cateList/id/558");
+        ListView list = a.findViewById(R.id.stats_common_list);
+        until(() -> rows(list) == 1);
+        a.findViewById(R.id.stats_common_layout_foot_2).performClick();
+        assertEquals(View.GONE, a.findViewById(R.id.stats_common_layout_foot).getVisibility());
+    }
+
+    @Test
     public void list3ShowsSummariesAndReloadsOnAYearPick() {
         Activity a = open(CommonListThirdActivity.class, "function_url", server.base() + "Member/List/index/id/3",
                 "function_title", "统计分析");
@@ -186,6 +205,8 @@ public class CategoryListTest extends AppTest {
         click(list, 0);
         Intent next = nextStarted(a);
         assertEquals(WebDetailChartActivity.class.getName(), next.getComponent().getClassName());
+        pick(a, R.id.stats_select_left_layout_choose, "2015年");
+        until(() -> rows(list) == 2);
         assertEquals("工业增加值", next.getStringExtra("function_title"));
     }
 

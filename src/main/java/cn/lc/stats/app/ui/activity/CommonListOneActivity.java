@@ -102,7 +102,8 @@ public class CommonListOneActivity extends CustomActivity {
     private LinearLayout stats_popup_left_common_layout;
     private LinearLayout stats_popup_right_common_layout;
     /**
-     * Request values of the chosen year and month, taken from the tag of the tapped popup row.
+     * Request values of the chosen year and month, taken from the tag of the tapped popup row or
+     * from the time dialog's wheels.
      */
     private String yearid = "";
     private String monthid = "";
@@ -259,18 +260,16 @@ public class CommonListOneActivity extends CustomActivity {
      */
     private void showAlertWindow(){
         AlertDialog.Builder builder = new AlertDialog.Builder(CommonListOneActivity.this);
-        // builder.show() creates and displays the dialog at once, so it appears as soon as data
-        // binds; the chooser tap re-shows this same instance.
+        // Only created here; the chooser tap shows it.
         builder.setView(initTimeView());
-        timeDialog = builder.show();
+        timeDialog = builder.create();
     }
     /**
      * 年月时间选择框
      * @return 时间选择视图
      */
     private View initTimeView() {
-        // The wheels receive only the names; the values from the year and month lists are not read
-        // here.
+        // The wheels receive only the names; OK reads the values of the picked rows.
         String [] stryear,strmonth;
         stryear=new String[newYearEntity.getList().size()];
         strmonth=new String[newMonthEntity.getList().size()];
@@ -299,14 +298,26 @@ public class CommonListOneActivity extends CustomActivity {
     private View.OnClickListener timeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Cancel and OK share this listener; a click on either only dismisses the dialog.
+            // Cancel and OK share this listener; OK also takes the picked year and month and reloads.
             switch(v.getId()) {
+                case R.id.stats_common_then_btn_ok:
+                    yearid = newYearEntity.getList().get(wheelIndex(stats_common_wv_year)).getValue();
+                    monthid = newMonthEntity.getList().get(wheelIndex(stats_common_wv_month)).getValue();
+                    timeDialog.dismiss();
+                    setOnRefresh();
+                    break;
                 default:
                     timeDialog.dismiss();
                     break;
             }
         }
     };
+    /**
+     * The wheel's picked row: WheelView's rows are 40 dp high and it scrolls by whole rows.
+     */
+    private int wheelIndex(WheelView wheel) {
+        return Math.round((float) wheel.getScrollY() / (int) (40 * getResources().getDisplayMetrics().density));
+    }
     /**
      * 年月份对话框显示逻辑
      */
@@ -527,7 +538,8 @@ public class CommonListOneActivity extends CustomActivity {
         RequestParams params = new RequestParams();
         params.addBodyParameter("SID", SystemConfig.SID);
         params.addBodyParameter("pageIndex", ""+pageindex);
-        // yearid and monthid are sent as empty strings until the user picks a value from a popup.
+        // yearid and monthid are sent as empty strings until the user picks a value from a popup or
+        // the wheels.
         params.addBodyParameter("year", ""+yearid);
         params.addBodyParameter("month",""+monthid);
         String url = functin_url;
@@ -703,10 +715,12 @@ public class CommonListOneActivity extends CustomActivity {
             // an int; position is not used.
             int positiontag = Integer.parseInt(stats_common_news_list_item_tv_title.getTag().toString());
             // The target screen is chosen from the item's type. Its url goes along as
-            // function_url, and its name is stored under "dataname" before the start.
+            // function_url, and its name is stored under "dataname" and as the current module's
+            // "function_title" before the start.
             Intent intent = IntentCommon.jumpIntent(CommonListOneActivity.this,commonEntity.getListData().get(positiontag).getType());
             intent.putExtra("function_url",commonEntity.getListData().get(positiontag).getUrl());
             SystemUtils.setSharedPreferences(CommonListOneActivity.this,"dataname",commonEntity.getListData().get(positiontag).getName());
+            SystemUtils.setSharedPreferences(CommonListOneActivity.this,"function_title",commonEntity.getListData().get(positiontag).getName());
             // Every branch passes the item name as function_title.
             if(commonEntity.getListData().get(positiontag).getType().equals("doc")){
                 intent.putExtra("function_title", commonEntity.getListData().get(positiontag).getName());

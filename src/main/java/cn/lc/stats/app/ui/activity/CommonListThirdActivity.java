@@ -189,8 +189,14 @@ public class CommonListThirdActivity extends CustomActivity
 		@Override
 		public void onClick(View v)
         {
+			// OK takes the picked names as year and month, as the popups do, and reloads.
 			switch (v.getId())
             {
+				case R.id.stats_common_then_btn_ok:
+					yearid = newYearEntity.getList().get(wheelIndex(stats_common_wv_year)).getName();
+					monthid = newMonthEntity.getList().get(wheelIndex(stats_common_wv_month)).getName();
+					setOnRefresh();
+					break;
 			}
 			timeDialog.dismiss();
 		}
@@ -549,9 +555,14 @@ public class CommonListThirdActivity extends CustomActivity
 	{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setView(initTimeView());
-		// Builder.show() creates and displays the dialog at once. In "both" mode a new dialog is
-		// built and shown each time a load succeeds.
-		timeDialog = builder.show();
+		// In "both" mode a new dialog is built each time a load succeeds; the chooser tap shows it.
+		timeDialog = builder.create();
+	}
+
+	// The wheel's picked row: WheelView's rows are 40 dp high and it scrolls by whole rows.
+	private int wheelIndex(WheelView wheel)
+	{
+		return Math.round((float) wheel.getScrollY() / (int) (40 * getResources().getDisplayMetrics().density));
 	}
 
 	// 绑定弹窗

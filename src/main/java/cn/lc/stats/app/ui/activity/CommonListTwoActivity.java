@@ -245,8 +245,8 @@ public class CommonListTwoActivity extends CustomActivity {
         stats_select_right_layout_choose.setVisibility(View.GONE);
 
         // The footer has exactly two tabs, tagged 0 and 1. Tapping the second one reads
-        // getListFunction().get(1), so it needs at least two entries.
-        if (commonEntity.getListFunction().size() > 0) {
+        // getListFunction().get(1), so it is shown only with at least two entries.
+        if (commonEntity.getListFunction().size() > 1) {
 
             stats_common_layout_foot.setVisibility(View.VISIBLE);
             //给底部控制按钮添加标签
@@ -419,15 +419,23 @@ public class CommonListTwoActivity extends CustomActivity {
     private void showAlertWindow() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(initTimeView());
-        timeDialog = builder.show();
+        // Only created here; the chooser tap shows it.
+        timeDialog = builder.create();
     }
 
     //时间事件
     private View.OnClickListener timeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Cancel and OK both route here and only dismiss the dialog.
+            // Cancel and OK both route here; OK also takes the picked names as year and month, as
+            // the popups do, and reloads.
             switch (v.getId()) {
+                case R.id.stats_common_then_btn_ok:
+                    yearid = newYearEntity.getList().get(wheelIndex(stats_common_wv_year)).getName();
+                    monthid = newMonthEntity.getList().get(wheelIndex(stats_common_wv_month)).getName();
+                    timeDialog.dismiss();
+                    setOnRefresh();
+                    break;
                 default:
                     timeDialog.dismiss();
                     break;
@@ -435,6 +443,11 @@ public class CommonListTwoActivity extends CustomActivity {
             }
         }
     };
+
+    // The wheel's picked row: WheelView's rows are 40 dp high and it scrolls by whole rows.
+    private int wheelIndex(WheelView wheel) {
+        return Math.round((float) wheel.getScrollY() / (int) (40 * getResources().getDisplayMetrics().density));
+    }
 
     //初始化ALertDialog的布局
     private View initTimeView() {
@@ -721,7 +734,7 @@ public class CommonListTwoActivity extends CustomActivity {
         params.addBodyParameter("SID", SystemConfig.SID);
         params.addBodyParameter("pageIndex", "" + pageindex);
         // yearid and monthid start as "", so the first request sends empty year and month; popup
-        // choices only take effect on the next refresh or load-more.
+        // choices only take effect on the next refresh or load-more, the time dialog's at once.
         params.addBodyParameter("year", "" + yearid);
         params.addBodyParameter("month", "" + monthid);
 

@@ -116,6 +116,8 @@ public class SearchListOneActivity extends CustomActivity {
             Intent intent = IntentCommon.jumpIntent(SearchListOneActivity.this, commonEntity.getListData().get(index).getType());
             intent.putExtra("function_url", commonEntity.getListData().get(index).getUrl());
             intent.putExtra("function_title", commonEntity.getListData().get(index).getName());
+            // 设置当前模块名称
+            SystemUtils.setSharedPreferences(SearchListOneActivity.this, "function_title", commonEntity.getListData().get(index).getName());
             startActivity(intent);
         }
     };
@@ -129,7 +131,14 @@ public class SearchListOneActivity extends CustomActivity {
     private View.OnClickListener timeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
+            // OK takes the picked names as year and month, as the popups do, and reloads.
             switch (view.getId()) {
+                case R.id.stats_common_then_btn_ok:
+                    yearid = newYearEntity.getList().get(wheelIndex(stats_common_wv_year)).getName();
+                    monthid = newMonthEntity.getList().get(wheelIndex(stats_common_wv_month)).getName();
+                    timeDialog.dismiss();
+                    setOnRefresh();
+                    break;
                 default:
                     timeDialog.dismiss();
                     break;
@@ -360,9 +369,14 @@ public class SearchListOneActivity extends CustomActivity {
     private void showAlertWindow() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(initTimeView());
-        // builder.show() creates and displays the dialog at once. A new dialog therefore opens on
-        // every refresh that succeeds with the "both" type.
-        timeDialog = builder.show();
+        // A new dialog is built on every refresh that succeeds with the "both" type; the chooser
+        // tap shows it.
+        timeDialog = builder.create();
+    }
+
+    // The wheel's picked row: WheelView's rows are 40 dp high and it scrolls by whole rows.
+    private int wheelIndex(WheelView wheel) {
+        return Math.round((float) wheel.getScrollY() / (int) (40 * getResources().getDisplayMetrics().density));
     }
 
     private View initTimeView() {
@@ -515,6 +529,8 @@ public class SearchListOneActivity extends CustomActivity {
         params.addBodyParameter("SID", SystemConfig.SID);
         params.addBodyParameter("key", key);
         params.addBodyParameter("pageIndex", pageindex + "");
+        params.addBodyParameter("year", yearid);
+        params.addBodyParameter("month", monthid);
         String url = functin_url;
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<Object>() {
             @Override
@@ -601,6 +617,8 @@ public class SearchListOneActivity extends CustomActivity {
         params.addBodyParameter("SID", SystemConfig.SID);
         params.addBodyParameter("pageIndex", pageindex + "");
         params.addBodyParameter("key", key);
+        params.addBodyParameter("year", yearid);
+        params.addBodyParameter("month", monthid);
         String url = functin_url;
         LogUtil.e("URL", url);
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<Object>() {

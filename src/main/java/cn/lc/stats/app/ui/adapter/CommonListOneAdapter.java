@@ -122,10 +122,6 @@ public class CommonListOneAdapter extends BaseAdapter {
 		viewHolder.stats_common_news_list_item_tv_title.setText(entity
 				.getName());
 
-		// 设置当前模块名称
-		SystemUtils.setSharedPreferences(activity.getBaseContext(),
-				"function_title", entity.getName());
-
 		// 判断是否有图片，如果有图片则显示加载
 		if (entity.getIcon().length() > 0) {
 
