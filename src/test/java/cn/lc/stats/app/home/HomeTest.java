@@ -234,8 +234,10 @@ public class HomeTest extends AppTest {
 
         ListView list = (ListView) a.findViewById(R.id.stats_common_list);
         waitFor(() -> list.getCount() == 3);
+        a.findViewById(R.id.stats_select_left_layout_choose).performClick();
         AlertDialog time = ShadowAlertDialog.getLatestAlertDialog();
         WheelView year = time.findViewById(R.id.stats_common_then_year);
+        waitFor(() -> year.getHeight() > 0);
         year.scrollTo(0, ((ViewGroup) year.getChildAt(0)).getChildAt(0).getHeight());
         time.findViewById(R.id.stats_common_then_btn_ok).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

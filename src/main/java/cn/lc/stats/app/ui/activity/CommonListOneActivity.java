@@ -301,8 +301,8 @@ public class CommonListOneActivity extends CustomActivity {
             // Cancel and OK share this listener; OK also takes the picked year and month and reloads.
             switch(v.getId()) {
                 case R.id.stats_common_then_btn_ok:
-                    yearid = newYearEntity.getList().get(wheelIndex(stats_common_wv_year)).getValue();
-                    monthid = newMonthEntity.getList().get(wheelIndex(stats_common_wv_month)).getValue();
+                    yearid = newYearEntity.getList().get(stats_common_wv_year.getSelectedIndex()).getValue();
+                    monthid = newMonthEntity.getList().get(stats_common_wv_month.getSelectedIndex()).getValue();
                     timeDialog.dismiss();
                     setOnRefresh();
                     break;
@@ -312,12 +312,6 @@ public class CommonListOneActivity extends CustomActivity {
             }
         }
     };
-    /**
-     * The wheel's picked row: WheelView's rows are 40 dp high and it scrolls by whole rows.
-     */
-    private int wheelIndex(WheelView wheel) {
-        return Math.round((float) wheel.getScrollY() / (int) (40 * getResources().getDisplayMetrics().density));
-    }
     /**
      * 年月份对话框显示逻辑
      */

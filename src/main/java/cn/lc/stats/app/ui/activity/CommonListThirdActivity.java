@@ -193,8 +193,8 @@ public class CommonListThirdActivity extends CustomActivity
 			switch (v.getId())
             {
 				case R.id.stats_common_then_btn_ok:
-					yearid = newYearEntity.getList().get(wheelIndex(stats_common_wv_year)).getName();
-					monthid = newMonthEntity.getList().get(wheelIndex(stats_common_wv_month)).getName();
+					yearid = newYearEntity.getList().get(stats_common_wv_year.getSelectedIndex()).getName();
+					monthid = newMonthEntity.getList().get(stats_common_wv_month.getSelectedIndex()).getName();
 					setOnRefresh();
 					break;
 			}
@@ -557,12 +557,6 @@ public class CommonListThirdActivity extends CustomActivity
 		builder.setView(initTimeView());
 		// In "both" mode a new dialog is built each time a load succeeds; the chooser tap shows it.
 		timeDialog = builder.create();
-	}
-
-	// The wheel's picked row: WheelView's rows are 40 dp high and it scrolls by whole rows.
-	private int wheelIndex(WheelView wheel)
-	{
-		return Math.round((float) wheel.getScrollY() / (int) (40 * getResources().getDisplayMetrics().density));
 	}
 
 	// 绑定弹窗

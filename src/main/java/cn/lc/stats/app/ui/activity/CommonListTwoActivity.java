@@ -431,8 +431,8 @@ public class CommonListTwoActivity extends CustomActivity {
             // the popups do, and reloads.
             switch (v.getId()) {
                 case R.id.stats_common_then_btn_ok:
-                    yearid = newYearEntity.getList().get(wheelIndex(stats_common_wv_year)).getName();
-                    monthid = newMonthEntity.getList().get(wheelIndex(stats_common_wv_month)).getName();
+                    yearid = newYearEntity.getList().get(stats_common_wv_year.getSelectedIndex()).getName();
+                    monthid = newMonthEntity.getList().get(stats_common_wv_month.getSelectedIndex()).getName();
                     timeDialog.dismiss();
                     setOnRefresh();
                     break;
@@ -443,11 +443,6 @@ public class CommonListTwoActivity extends CustomActivity {
             }
         }
     };
-
-    // The wheel's picked row: WheelView's rows are 40 dp high and it scrolls by whole rows.
-    private int wheelIndex(WheelView wheel) {
-        return Math.round((float) wheel.getScrollY() / (int) (40 * getResources().getDisplayMetrics().density));
-    }
 
     //初始化ALertDialog的布局
     private View initTimeView() {

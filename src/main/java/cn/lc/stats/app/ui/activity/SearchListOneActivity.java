@@ -134,8 +134,8 @@ public class SearchListOneActivity extends CustomActivity {
             // OK takes the picked names as year and month, as the popups do, and reloads.
             switch (view.getId()) {
                 case R.id.stats_common_then_btn_ok:
-                    yearid = newYearEntity.getList().get(wheelIndex(stats_common_wv_year)).getName();
-                    monthid = newMonthEntity.getList().get(wheelIndex(stats_common_wv_month)).getName();
+                    yearid = newYearEntity.getList().get(stats_common_wv_year.getSelectedIndex()).getName();
+                    monthid = newMonthEntity.getList().get(stats_common_wv_month.getSelectedIndex()).getName();
                     timeDialog.dismiss();
                     setOnRefresh();
                     break;
@@ -372,11 +372,6 @@ public class SearchListOneActivity extends CustomActivity {
         // A new dialog is built on every refresh that succeeds with the "both" type; the chooser
         // tap shows it.
         timeDialog = builder.create();
-    }
-
-    // The wheel's picked row: WheelView's rows are 40 dp high and it scrolls by whole rows.
-    private int wheelIndex(WheelView wheel) {
-        return Math.round((float) wheel.getScrollY() / (int) (40 * getResources().getDisplayMetrics().density));
     }
 
     private View initTimeView() {

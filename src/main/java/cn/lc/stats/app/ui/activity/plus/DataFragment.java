@@ -164,11 +164,9 @@ public class DataFragment extends Fragment {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.stats_common_then_btn_ok:
-                    // A wheel rests on whole rows, so its scroll over one row's height is the index
-                    // picked. The picks are sent with the reload, and the dialog closes as on cancel.
-                    int row = ((ViewGroup) stats_common_wv_year.getChildAt(0)).getChildAt(0).getHeight();
-                    yearid = newYearEntity.getList().get(Math.round((float) stats_common_wv_year.getScrollY() / row)).getName();
-                    monthid = newMonthEntity.getList().get(Math.round((float) stats_common_wv_month.getScrollY() / row)).getName();
+                    // The picks are sent with the reload, and the dialog closes as on cancel.
+                    yearid = newYearEntity.getList().get(stats_common_wv_year.getSelectedIndex()).getName();
+                    monthid = newMonthEntity.getList().get(stats_common_wv_month.getSelectedIndex()).getName();
                     setOnRefresh();
                 default:
                     timeDialog.dismiss();
@@ -407,8 +405,7 @@ public class DataFragment extends Fragment {
                     stats_select_right_layout_choose.setOnClickListener(showTimePopClickListener);
                 }
 
-                // The dialog is shown at once when data is bound. Later taps reopen it through
-                // timeDialog.show().
+                // The dialog is built when data is bound; the chooser tap shows it.
                 showAlertWindow();
                 stats_select_layout_head.setVisibility(View.VISIBLE);
             } else {
@@ -492,7 +489,7 @@ public class DataFragment extends Fragment {
     private void showAlertWindow() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(initTimeView());
-        timeDialog = builder.show();
+        timeDialog = builder.create();
     }
 
     /**

@@ -60,6 +60,10 @@ public class WheelView extends ScrollView {
         requestLayout();
     }
 
+    public int getSelectedIndex() {
+        return selectedIndex;
+    }
+
     private TextView createRow(String text) {
         TextView tv = new TextView(getContext());
         tv.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, itemHeight));
