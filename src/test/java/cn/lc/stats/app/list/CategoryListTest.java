@@ -284,7 +284,7 @@ public class CategoryListTest extends AppTest {
     }
 
     /** A finger drag over a pull layout from y0 to y1. */
-    static void pull(View v, float y0, float y1) {
+    public static void pull(View v, float y0, float y1) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y0, 0));
         for (int i = 1; i <= 4; i++) {

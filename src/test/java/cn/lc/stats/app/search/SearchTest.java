@@ -1,5 +1,6 @@
 package cn.lc.stats.app.search;
 
+import static cn.lc.stats.app.list.CategoryListTest.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -83,7 +82,8 @@ public class SearchTest extends AppTest {
         waitFor(() -> lv.getCount() == 18);
 
         // Pull-down refresh starts over at the first page.
-        pullDown(list);
+        pull(list.findViewById(R.id.stats_common_layout_pull), 10, 300);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         waitFor(() -> lv.getCount() == 11 && more.getText().toString().equals("点击加载更多"));
 
         View row = lv.getAdapter().getView(3, null, lv);
@@ -99,21 +99,12 @@ public class SearchTest extends AppTest {
         String url = SystemConfig.URL.searchList;
         SystemConfig.URL.searchList = server.base() + "Member/Index/searchList/title/none";
         try {
-            pullDown(list);
+            pull(list.findViewById(R.id.stats_common_layout_pull), 10, 300);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             waitFor(() -> lv.getCount() == 1);
         } finally {
             SystemConfig.URL.searchList = url;
         }
-    }
-
-    private static void pullDown(Activity list) {
-        View pull = list.findViewById(R.id.stats_common_layout_pull);
-        long t = SystemClock.uptimeMillis();
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 150, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 300, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 300, 0));
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
     @Test

@@ -3,8 +3,10 @@ package cn.lc.stats.app.common.constant;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -21,6 +23,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.ClipboardManager;
 import android.util.Log;
+import android.webkit.WebView;
 
 import cn.lc.stats.app.ui.R;
 
@@ -298,6 +301,37 @@ public class SystemUtils
         ClipboardManager c = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         // 放置数据
         c.setText(str);
+    }
+
+    /**
+     * Loads a link in the page when it is on the host of home, so that only that host's pages get
+     * the page's bridges; any other link goes to the browser.
+     */
+    public static void openLink(Activity ac, WebView view, String url, String home)
+    {
+        String host = Uri.parse(url).getHost();
+        if (host != null && host.equalsIgnoreCase(Uri.parse(home).getHost())) {
+            view.loadUrl(url);
+        } else {
+            try {
+                ac.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Deletes a file, or a folder with all it holds: File.delete alone fails on a folder that is
+     * not empty.
+     */
+    public static void delete(File file)
+    {
+        File[] items = file.listFiles();
+        for (int i = 0; items != null && i < items.length; i++) {
+            delete(items[i]);
+        }
+        file.delete();
     }
 
     /**

@@ -1,11 +1,9 @@
 package cn.lc.stats.app.ui.activity;
 
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -212,17 +210,7 @@ public class WebDetailActivity extends CustomActivity {
 	private WebViewClient webViewClient = new WebViewClient() {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// Only the document's own host opens here, with the bridges; others go to the browser.
-			String host = Uri.parse(url).getHost();
-			if (host != null && host.equalsIgnoreCase(Uri.parse(webUrl).getHost())) {
-				view.loadUrl(url);
-			} else {
-				try {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				} catch (ActivityNotFoundException e) {
-					e.printStackTrace();
-				}
-			}
+			SystemUtils.openLink(WebDetailActivity.this, view, url, webUrl);
 			return true;
 		}
 

@@ -1,11 +1,9 @@
 package cn.lc.stats.app.ui.activity;
 
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -375,17 +373,7 @@ public class WebDetailChartActivity extends CustomActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // Only the chart's own host opens here, with the bridge; others go to the browser.
-            String host = Uri.parse(url).getHost();
-            if (host != null && host.equalsIgnoreCase(Uri.parse(webUrl).getHost())) {
-                view.loadUrl(url);
-            } else {
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                } catch (ActivityNotFoundException e) {
-                    e.printStackTrace();
-                }
-            }
+            SystemUtils.openLink(WebDetailChartActivity.this, view, url, webUrl);
             return true;
         }
 

@@ -681,7 +681,7 @@ public class HomeNewActivity extends AppCompatActivity {
 
             for (File item : file.listFiles()) {
 
-                InstallFragment.delete(item);
+                SystemUtils.delete(item);
 
             }
 
@@ -700,7 +700,7 @@ public class HomeNewActivity extends AppCompatActivity {
 
                 for (File item : filecach.listFiles()) {
 
-                    InstallFragment.delete(item);
+                    SystemUtils.delete(item);
 
                 }
 

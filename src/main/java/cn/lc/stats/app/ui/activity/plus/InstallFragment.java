@@ -266,7 +266,7 @@ public class InstallFragment extends Fragment {
 
         if (file != null && file.exists() && file.isDirectory()) {
             for (File item : file.listFiles()) {
-                delete(item);
+                SystemUtils.delete(item);
             }
             file.delete();
         }
@@ -280,7 +280,7 @@ public class InstallFragment extends Fragment {
             if (externalCacheDir != null && externalCacheDir.exists()
                     && externalCacheDir.isDirectory()) {
                 for (File item : externalCacheDir.listFiles()) {
-                    delete(item);
+                    SystemUtils.delete(item);
                 }
                 externalCacheDir.delete();
             }
@@ -295,18 +295,6 @@ public class InstallFragment extends Fragment {
 
 
         Toast.makeText(getActivity(), "缓存已清理", Toast.LENGTH_LONG).show();
-    }
-
-    /**
-     * Deletes a file, or a folder with all it holds: File.delete alone fails on a folder that is
-     * not empty.
-     */
-    static void delete(File file) {
-        File[] items = file.listFiles();
-        for (int i = 0; items != null && i < items.length; i++) {
-            delete(items[i]);
-        }
-        file.delete();
     }
 
     /**

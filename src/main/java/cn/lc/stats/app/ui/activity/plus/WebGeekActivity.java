@@ -1,11 +1,8 @@
 package cn.lc.stats.app.ui.activity.plus;
 
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.lc.stats.app.common.constant.SystemConfig;
+import cn.lc.stats.app.common.constant.SystemUtils;
 import cn.lc.stats.app.common.javascript.JavaScriptManage;
 import cn.lc.stats.app.ui.R;
 import cn.lc.stats.app.ui.base.CustomActivity;
@@ -58,17 +56,7 @@ public class WebGeekActivity extends CustomActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// Only the server's own host opens here, with the bridges; others go to the browser.
-			String host = Uri.parse(url).getHost();
-			if (host != null && host.equalsIgnoreCase(Uri.parse(SystemConfig.URL.addUser).getHost())) {
-				view.loadUrl(url);
-			} else {
-				try {
-					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-				} catch (ActivityNotFoundException e) {
-					e.printStackTrace();
-				}
-			}
+			SystemUtils.openLink(WebGeekActivity.this, view, url, SystemConfig.URL.addUser);
 			return true;
 		}
 
