@@ -204,10 +204,9 @@ public class MoreFragmentActivity extends Fragment {
 	private void clear() {
 		File file = getActivity().getCacheDir();
 		if (file != null && file.exists() && file.isDirectory()) {
-			// Only direct children are deleted. File.delete does not remove a subdirectory that
-			// still has contents, and in that case the cache directory itself also stays.
+			// The children are deleted, folders with their contents, then the cache directory.
 			for (File item : file.listFiles()) {
-				item.delete();
+				SystemUtils.delete(item);
 			}
 			file.delete();
 		}
@@ -218,7 +217,7 @@ public class MoreFragmentActivity extends Fragment {
 			if (filecach != null && filecach.exists()
 					&& filecach.isDirectory()) {
 				for (File item : filecach.listFiles()) {
-					item.delete();
+					SystemUtils.delete(item);
 				}
 				filecach.delete();
 			}

@@ -816,15 +816,14 @@ public class HomeNewActivity extends AppCompatActivity {
         // over.
         if (isExit) {
             // This fixed folder is emptied only on the confirming second press, before the app
-            // leaves. Only its direct children are deleted. A non-empty subfolder fails to delete,
-            // and so does the folder itself.
+            // leaves: its children, folders with their contents, then the folder itself.
             File f = new File("/mnt/sdcard/数据临沧/resources/");
 
             if (f != null && f.exists() && f.isDirectory()) {
 
                 for (File item : f.listFiles()) {
 
-                    item.delete();
+                    SystemUtils.delete(item);
 
                 }
 
