@@ -31,7 +31,7 @@ import cn.lc.stats.app.service.LocalService;
 import cn.lc.stats.app.service.RomotoService;
 import cn.lc.stats.app.ui.activity.plus.HomeNewActivity;
 
-/** Issue 8 item 8: the services and the receivers. */
+/** The services and the receivers. */
 public class BackgroundTest extends AppTest {
 
     private Application app;

@@ -39,7 +39,7 @@ import cn.lc.stats.app.ui.activity.plus.HomeNewActivity;
 import cn.lc.stats.app.ui.custom.wheelview.WheelView;
 import stats.server.StatsServer;
 
-/** Issue 8 items 1-3: the home shell, the home grid and the data tab. */
+/** The home shell, the home grid and the data tab. */
 public class HomeTest extends AppTest {
 
     /** Opens the home screen as UserLoginActivity does after a login. */

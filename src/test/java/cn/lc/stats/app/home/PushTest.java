@@ -23,7 +23,7 @@ import cn.lc.stats.app.ui.activity.WebDetailActivity;
 import cn.lc.stats.app.ui.activity.plus.HomeNewActivity;
 import cn.lc.stats.app.ui.custom.switchbtn.SwitchButton;
 
-/** Issue 8 items 5 and 6: the push switches and a push message opening its screen. */
+/** The push switches and a push message opening its screen. */
 public class PushTest extends AppTest {
 
     @Before

@@ -31,7 +31,7 @@ import cn.lc.stats.app.ui.activity.UpdatePasswordActivity;
 import cn.lc.stats.app.ui.activity.plus.HomeNewActivity;
 import cn.lc.stats.app.ui.activity.plus.WebGeekActivity;
 
-/** Issue 8 item 4: the settings tab and the home drawer. */
+/** The settings tab and the home drawer. */
 public class SettingsTest extends AppTest {
 
     private static void opens(Activity a, int row, Class<?> screen) {

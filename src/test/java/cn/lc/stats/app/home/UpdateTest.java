@@ -29,7 +29,7 @@ import cn.lc.stats.app.common.constant.SystemConfig;
 import cn.lc.stats.app.ui.activity.plus.HomeNewActivity;
 import cn.lc.stats.app.ui.R;
 
-/** Issue 8 item 7: the update check at the start and from the menu, the download and the installer. */
+/** The update check at the start and from the menu, the download and the installer. */
 public class UpdateTest extends AppTest {
 
     @Before

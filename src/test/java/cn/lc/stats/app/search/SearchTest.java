@@ -29,7 +29,7 @@ import cn.lc.stats.app.ui.activity.SearchActivity;
 import cn.lc.stats.app.ui.activity.SearchListActivity;
 import cn.lc.stats.app.ui.activity.WebDetailActivity;
 
-/** Issue 11: search (hot words, keyword results) and the data query. */
+/** Search (hot words, keyword results) and the data query. */
 public class SearchTest extends AppTest {
 
     /** Opens the results as its callers do; the first load starts 100 ms after onCreate. */
