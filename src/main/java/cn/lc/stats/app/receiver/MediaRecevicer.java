@@ -20,7 +20,7 @@ public class MediaRecevicer extends BroadcastReceiver {
     private String MEDIA_UNMOUNTED = Intent.ACTION_MEDIA_UNMOUNTED; // 卸载sd卡
     private String MEDIA_EJETC = Intent.ACTION_MEDIA_EJECT;
     Context context;
-    private NetWorkReceiver receiver1;
+    private NetWorkReceiver netWorkReceiver;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -42,9 +42,9 @@ public class MediaRecevicer extends BroadcastReceiver {
             mFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
             mFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
             mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            if (receiver1 == null) {
-                receiver1 = new NetWorkReceiver();
-                context.registerReceiver(receiver1, mFilter);
+            if (netWorkReceiver == null) {
+                netWorkReceiver = new NetWorkReceiver();
+                context.registerReceiver(netWorkReceiver, mFilter);
             }
         }
     }

@@ -223,8 +223,7 @@ public class SystemUtils
      */
     public static String getMoblieSDK()
     {
-        String leave = Build.VERSION.RELEASE;
-        return leave;
+        return Build.VERSION.RELEASE;
     }
 
     /**
@@ -243,7 +242,7 @@ public class SystemUtils
         boolean isInstallShortcut = false;
         System.out.println(getMobileLeave());
         String url;
-        if (getMobileLeave() < 8)
+        if (getMobileLeave() < Build.VERSION_CODES.FROYO)
         {
             url = "content://com.android.launcher.settings/favorites?notify=true";
         }
@@ -398,8 +397,7 @@ public class SystemUtils
     {
         SharedPreferences sysConfig = ac.getSharedPreferences(
                 "sysConfig", Context.MODE_PRIVATE);
-        boolean b = sysConfig.edit().putString(key, value).commit();
-        return b;
+        return sysConfig.edit().putString(key, value).commit();
     }
 
     /**
@@ -427,8 +425,7 @@ public class SystemUtils
     {
         SharedPreferences sysConfig = c.getSharedPreferences(
                 "sysConfig", Context.MODE_PRIVATE);
-        boolean b = sysConfig.edit().putString(key, value).commit();
-        return b;
+        return sysConfig.edit().putString(key, value).commit();
     }
 
     public static String getSharedPreferences(Context c, String key)
@@ -468,8 +465,7 @@ public class SystemUtils
     {
         SharedPreferences sysConfig = ac.getSharedPreferences(
                 "sysConfig", Context.MODE_PRIVATE);
-        boolean b = sysConfig.edit().putString(key, value).commit();
-        return b;
+        return sysConfig.edit().putString(key, value).commit();
     }
 
     public static String getSharedPreferences(Service ac, String key)
@@ -477,8 +473,7 @@ public class SystemUtils
         String string = "";
         try
         {
-            // Mode 0 is the same value as MODE_PRIVATE, which the other overloads use.
-            string = ac.getSharedPreferences("sysConfig", 0)
+            string = ac.getSharedPreferences("sysConfig", Context.MODE_PRIVATE)
                     .getString(key, "");
         }
         catch (Exception e)
@@ -492,8 +487,7 @@ public class SystemUtils
     {
         SharedPreferences sysConfig = ac.getSharedPreferences(
                 "sysConfig", Context.MODE_PRIVATE);
-        boolean b = sysConfig.edit().putString(key, value).commit();
-        return b;
+        return sysConfig.edit().putString(key, value).commit();
     }
 
     /**

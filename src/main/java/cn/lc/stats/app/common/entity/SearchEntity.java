@@ -82,12 +82,12 @@ public class SearchEntity extends BaseEntity
         try
         {
 
-            JSONArray arrayMonth = dataObj.optJSONArray("target");
+            JSONArray arrayPoint = dataObj.optJSONArray("target");
 
-            for (int i = 0; i < arrayMonth.length(); i++)
+            for (int i = 0; i < arrayPoint.length(); i++)
             {
 
-                JSONObject obj1 = (JSONObject) arrayMonth.get(i);
+                JSONObject obj1 = (JSONObject) arrayPoint.get(i);
 
                 SearchPoint sp = new SearchPoint();
                 // For targets, "value" is stored as the name; "name" is not read.

@@ -16,10 +16,10 @@ import cn.lc.stats.app.common.constant.SystemUtils;
 public class JavaScriptManage   {
 
 	private  Activity ac;
-	public	 JavaScriptManage(Activity getac,Context getcontext){
-		this.ac = getac;
-		this.context = getcontext;
-		i = ac.getIntent();
+	public	 JavaScriptManage(Activity activity,Context context){
+		this.ac = activity;
+		this.context = context;
+		intent = ac.getIntent();
 	}
 
     private String id = "";
@@ -31,7 +31,7 @@ public class JavaScriptManage   {
 	}
 
 	private Context context;
-	private Intent i;
+	private Intent intent;
     @JavascriptInterface
 	public String getSysVerSion(){
         String version = "";

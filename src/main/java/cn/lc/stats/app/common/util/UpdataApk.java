@@ -85,7 +85,7 @@ public class UpdataApk extends Application {
 
 		fh.send(HttpRequest.HttpMethod.POST, url, ap, new RequestCallBack<Object>() {
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				Toast.makeText(ac.getApplicationContext(), "网络不给力啊",
 						Toast.LENGTH_SHORT).show();
 			}
@@ -105,12 +105,12 @@ public class UpdataApk extends Application {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<Object> arg0) {
-				LogUtil.e("update", arg0.result.toString());
+			public void onSuccess(ResponseInfo<Object> responseInfo) {
+				LogUtil.e("update", responseInfo.result.toString());
 				model = new UpdateAPKEntity();
 				try {
 
-					model = model.getModel(arg0.result.toString());
+					model = model.getModel(responseInfo.result.toString());
 					String getVersion = model.getVersion();
 					if (Double.parseDouble(getVersion) > Double
 							.parseDouble(version)) {
@@ -188,14 +188,14 @@ public class UpdataApk extends Application {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(ac.getApplicationContext(), "文件下载失败",
 								Toast.LENGTH_SHORT).show();
 						progressDialog.cancel();
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<File> arg0) {
+					public void onSuccess(ResponseInfo<File> responseInfo) {
 
 						Toast.makeText(ac.getApplicationContext(), "文件下载成功",
 								Toast.LENGTH_SHORT).show();
@@ -206,7 +206,7 @@ public class UpdataApk extends Application {
 	}
 
 	private void installAPK() {
-		if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
 			Log.i("FFF","等于或大于7.0");
 			File apkFile = new File(Environment.getExternalStorageDirectory(), FileLoad);
 			File file = new File(apkFile, "temp.apk");
