@@ -275,7 +275,7 @@ public class DataFragment extends Fragment {
     };
     private AbsListView.OnScrollListener onScrollListener = new AbsListView.OnScrollListener() {
         @Override
-        public void onScrollStateChanged(AbsListView absListView, int i) {
+        public void onScrollStateChanged(AbsListView absListView, int scrollState) {
             // This fires on any scroll state change while the last row is visible, not from
             // onScroll. So one gesture that ends at the bottom can call onLoadMore more than once.
             if (absListView.getLastVisiblePosition() == absListView.getCount() - 1) {
@@ -284,7 +284,7 @@ public class DataFragment extends Fragment {
         }
 
         @Override
-        public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+        public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
         }
     };
@@ -312,7 +312,6 @@ public class DataFragment extends Fragment {
         commonEntity = new CommonListTwoEntity();
 
         intent = getActivity().getIntent();
-        intent.getStringExtra("function_title");
         // This URL is the default request target until a function tab replaces it.
         functin_url = String.format(SystemConfig.URL.getYNSJ);
 
@@ -654,7 +653,7 @@ public class DataFragment extends Fragment {
 
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<Object>() {
             @Override
-            public void onFailure(HttpException e, String s) {
+            public void onFailure(HttpException error, String msg) {
                 // The fragment may have left its activity while the request was out.
                 if (getActivity() == null) {
                     return;
@@ -663,7 +662,7 @@ public class DataFragment extends Fragment {
                 stats_common_layout_content.setVisibility(View.VISIBLE);
                 stats_common_layout_failure.setVisibility(View.VISIBLE);
                 stats_common_failure_tv_reload.setVisibility(View.VISIBLE);
-                LogUtil.e("HTTPERROR", s.toString());
+                LogUtil.e("HTTPERROR", msg.toString());
                 Toast.makeText(getActivity(), "网络不给力", Toast.LENGTH_SHORT).show();
             }
 
@@ -733,13 +732,13 @@ public class DataFragment extends Fragment {
         LogUtil.e("URL", url);
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<Object>() {
             @Override
-            public void onFailure(HttpException e, String s) {
+            public void onFailure(HttpException error, String msg) {
                 if (getActivity() == null) {
                     return;
                 }
                 // Undo the advance made before the request, so the next scroll retries this page.
                 pageindex -= 1;
-                LogUtil.e("HTTPERROR", s.toString());
+                LogUtil.e("HTTPERROR", msg.toString());
                 Toast.makeText(getActivity(), "网络不给力", Toast.LENGTH_SHORT).show();
             }
 

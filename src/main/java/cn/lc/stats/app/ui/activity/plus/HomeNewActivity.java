@@ -212,7 +212,7 @@ public class HomeNewActivity extends AppCompatActivity {
      */
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override

@@ -52,7 +52,7 @@ public class MainFragment extends Fragment {
      * Position of the most recently tapped cell. It is read when the rotation ends, so a second
      * tap during the 500 ms spin changes which column opens.
      */
-    private int ids = 0;
+    private int tappedPosition = 0;
 
 
     static class ViewHolder {
@@ -126,8 +126,7 @@ public class MainFragment extends Fragment {
             if (4 < column.getName().length()) {
                 StringBuilder sb = new StringBuilder(column.getName());
                 sb.insert(4, "\n");
-                String title = sb.toString();
-                viewHolder.titles.setText(title);
+                viewHolder.titles.setText(sb.toString());
             } else {
                 viewHolder.titles.setText(column.getName());
             }
@@ -220,16 +219,16 @@ public class MainFragment extends Fragment {
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<Object> json) {
+                    public void onSuccess(ResponseInfo<Object> responseInfo) {
                         if (getActivity() == null) {
                             return;
                         }
-                        LogUtil.e("json-index", json.result.toString());
+                        LogUtil.e("json-index", responseInfo.result.toString());
                         IndexColumnEntity entity = new IndexColumnEntity();
                         try {
                             // If parsing or building the grid throws, the status layout shows
                             // the failure as a failed request does.
-                            listDao = entity.getListEntity(json.result.toString());
+                            listDao = entity.getListEntity(responseInfo.result.toString());
                             buildGrid();
                             layoutStatus.setVisibility(View.GONE);
                         } catch (Exception e) {
@@ -267,14 +266,14 @@ public class MainFragment extends Fragment {
             @Override
             public void onAnimationEnd(Animation animation) {
 
-                // Runs only after the rotation finishes. ids must still index listDao, which is
-                // replaced on each successful load.
+                // Runs only after the rotation finishes. tappedPosition must still index listDao,
+                // which is replaced on each successful load.
                 Intent indexIntent = IntentCommon.jumpIntent(
-                        getActivity(), listDao.get(ids).getType());
+                        getActivity(), listDao.get(tappedPosition).getType());
                 indexIntent.putExtra("function_url",
-                        listDao.get(ids).getUrl());
+                        listDao.get(tappedPosition).getUrl());
                 indexIntent.putExtra("function_title",
-                        listDao.get(ids).getName());
+                        listDao.get(tappedPosition).getName());
                 startActivity(indexIntent);
             }
         });
@@ -285,7 +284,7 @@ public class MainFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 ImageView img = (ImageView) view.findViewById(R.id.img_gird);
-                ids = position;
+                tappedPosition = position;
                 img.startAnimation(anim);
             }
 

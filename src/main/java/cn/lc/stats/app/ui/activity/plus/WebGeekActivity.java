@@ -141,7 +141,7 @@ public class WebGeekActivity extends CustomActivity {
 		// 设置js事件监听
 		stats_web_detail_wb_content.setWebChromeClient(webChromeClient);
 
-		stats_web_detail_wb_content.setScrollBarStyle(0);
+		stats_web_detail_wb_content.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		stats_web_detail_wb_content.setHorizontalScrollBarEnabled(false);
 		stats_web_detail_wb_content.setVerticalScrollBarEnabled(false);
 		WebSettings ws = stats_web_detail_wb_content.getSettings();
