@@ -129,7 +129,6 @@ public class CommonListOneActivity extends CustomActivity {
         ViewUtils.inject(this);
         commonEntity=new CommonListOneEntity();
         intent = getIntent();
-        intent.getStringExtra("function_title");
         functin_url=intent.getStringExtra("function_url");
         // Both titles stay blank until a response with rows supplies the title.
         stats_common_tv_title.setText("");
@@ -376,11 +375,11 @@ public class CommonListOneActivity extends CustomActivity {
         @Override
         public void onClick(View v) {
             leftPopWin.dismiss();
-            TextView tv_tmp = (TextView)v.findViewById(R.id.stats_selector_tv_title);
-            stats_select_left_tv_choose.setText(tv_tmp.getText());
+            TextView tv = (TextView)v.findViewById(R.id.stats_selector_tv_title);
+            stats_select_left_tv_choose.setText(tv.getText());
             // Only a tag equal to "year" sets yearid; any other type sets monthid. The new
             // selection then reloads from page 1.
-            if (tv_tmp.getTag().toString().equals("year")){
+            if (tv.getTag().toString().equals("year")){
                 yearid=v.getTag().toString();
             }
             else{
@@ -438,11 +437,11 @@ public class CommonListOneActivity extends CustomActivity {
         @Override
         public void onClick(View v) {
             rightPopWin.dismiss();
-            TextView tv_tmp = (TextView)v.findViewById(R.id.stats_selector_tv_title);
-            stats_select_right_tv_choose.setText(tv_tmp.getText());
+            TextView tv = (TextView)v.findViewById(R.id.stats_selector_tv_title);
+            stats_select_right_tv_choose.setText(tv.getText());
             // Same rule as the left side: a "year" tag sets yearid, anything else sets monthid,
             // then the list reloads from page 1.
-            if (tv_tmp.getTag().toString().equals("year")){
+            if (tv.getTag().toString().equals("year")){
                 yearid=v.getTag().toString();
             }
             else{

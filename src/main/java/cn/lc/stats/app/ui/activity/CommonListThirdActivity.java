@@ -395,7 +395,6 @@ public class CommonListThirdActivity extends CustomActivity
 
 		intent = getIntent();
 
-		intent.getStringExtra("function_title");
 		// This is the URL used for every request. It stays null if the extra is absent.
 		functin_url = intent.getStringExtra("function_url");
 
@@ -775,8 +774,7 @@ public class CommonListThirdActivity extends CustomActivity
 						stats_common_failure_tv_reload
 								.setVisibility(View.VISIBLE);
 						LogUtil.e("HTTPERROR", msg.toString());
-						// A duration of 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(CommonListThirdActivity.this, "网络不给力", 0)
+						Toast.makeText(CommonListThirdActivity.this, "网络不给力", Toast.LENGTH_SHORT)
 								.show();
 					}
 
@@ -891,7 +889,7 @@ public class CommonListThirdActivity extends CustomActivity
 						// Undo the increment so a retry asks for the same page again.
 						pageindex = pageindex - 1;
 						LogUtil.e("HTTPERROR", msg.toString());
-						Toast.makeText(CommonListThirdActivity.this, "网络不给力", 0)
+						Toast.makeText(CommonListThirdActivity.this, "网络不给力", Toast.LENGTH_SHORT)
 								.show();
 						stats_common_layout_pull
 								.finishRefreshLoadMore();
@@ -922,14 +920,14 @@ public class CommonListThirdActivity extends CustomActivity
                             else
                             {
 								Toast.makeText(CommonListThirdActivity.this,
-										"没有更多数据了....", 0).show();
+										"没有更多数据了....", Toast.LENGTH_SHORT).show();
 							}
 						}
                         catch (Exception e)
                         {
 							LogUtil.e("HTTPERROR", e.toString());
 							Toast.makeText(CommonListThirdActivity.this,
-									"没有更多数据了....", 0).show();
+									"没有更多数据了....", Toast.LENGTH_SHORT).show();
 
 							// Undo the increment so the same page can be requested again after a
 							// parse error.

@@ -179,8 +179,8 @@ public class CommonListTwoActivity extends CustomActivity {
     private AdapterView.OnItemClickListener listItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            TextView str = (TextView) view.findViewById(R.id.stats_common_news_list_item_tv_title);
-            int idx = Integer.parseInt(str.getTag().toString());
+            TextView stats_common_news_list_item_tv_title = (TextView) view.findViewById(R.id.stats_common_news_list_item_tv_title);
+            int idx = Integer.parseInt(stats_common_news_list_item_tv_title.getTag().toString());
             // The row index comes from the title's tag rather than from position, and it indexes
             // getListData() directly.
             Intent intent = IntentCommon.jumpIntent(CommonListTwoActivity.this, commonEntity.getListData().get(idx).getType());
@@ -214,11 +214,9 @@ public class CommonListTwoActivity extends CustomActivity {
         // arrives.
         commonEntity = new CommonListTwoEntity();
         intent = this.getIntent();
-        intent.getStringExtra("function_title");
         // This url is used for every request until a footer tab replaces it. It is null if the
         // extra is absent.
         functin_url = intent.getStringExtra("function_url");
-        home_center_tv_title.setText("");
         home_center_tv_title.setText("");
 
         stats_common_layout_content.setVisibility(View.VISIBLE);
@@ -523,14 +521,14 @@ public class CommonListTwoActivity extends CustomActivity {
     };
 
     //创建左侧选择器弹框
-    private void showLeftPopWindow(String title, String[] data, String[] idx, String name) {
+    private void showLeftPopWindow(String title, String[] data, String[] values, String type) {
         stats_select_left_layout_choose.setVisibility(View.VISIBLE);
         stats_select_left_tv_choose.setText(title);
 
         View view = LayoutInflater.from(this).inflate(R.layout.stats_popup_common_layout, null);
         stats_popup_left_common_layout = (LinearLayout) view.findViewById(R.id.stats_popup_common_layout);
         for (int i = 0; i < data.length; i++) {
-            stats_popup_left_common_layout.addView(createLeftCommonView(data[i], idx[i], name));
+            stats_popup_left_common_layout.addView(createLeftCommonView(data[i], values[i], type));
         }
         leftPopWin = new PopupWindow(view, SystemUtils.dip2px(this, 100), LinearLayout.LayoutParams.WRAP_CONTENT, false);
         // Giving the popup a background while making it outside-touchable lets a tap outside close
@@ -548,14 +546,14 @@ public class CommonListTwoActivity extends CustomActivity {
     }
 
     //创建左侧布局样式文件
-    private View createLeftCommonView(String scc, String idx, String name) {
+    private View createLeftCommonView(String title, String value, String type) {
         View v = getLayoutInflater().inflate(R.layout.stats_popup_common_items, null);
         TextView stats_selector_tv_title = (TextView) v.findViewById(R.id.stats_selector_tv_title);
-        stats_selector_tv_title.setText(scc);
+        stats_selector_tv_title.setText(title);
         // The kind goes on the title and the id on the row; the click listener reads both back
         // from these tags.
-        stats_selector_tv_title.setTag(name);
-        v.setTag(idx);
+        stats_selector_tv_title.setTag(type);
+        v.setTag(value);
         // Each row is a fixed 45dp tall.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, SystemUtils.dip2px(this, 45));
         v.setLayoutParams(lp);
@@ -602,14 +600,14 @@ public class CommonListTwoActivity extends CustomActivity {
     };
 
     //创建右侧选择器弹框
-    private void showRightPopWindow(String title, String[] data, String[] idx, String name) {
+    private void showRightPopWindow(String title, String[] data, String[] values, String type) {
         stats_select_right_layout_choose.setVisibility(View.VISIBLE);
         stats_select_right_tv_choose.setText(title);
 
         View view = LayoutInflater.from(this).inflate(R.layout.stats_popup_common_layout, null);
         stats_popup_right_common_layout = (LinearLayout) view.findViewById(R.id.stats_popup_common_layout);
         for (int i = 0; i < data.length; i++) {
-            stats_popup_right_common_layout.addView(createRightCommonView(data[i], idx[i], name));
+            stats_popup_right_common_layout.addView(createRightCommonView(data[i], values[i], type));
         }
         rightPopWin = new PopupWindow(view, SystemUtils.dip2px(this, 100), LinearLayout.LayoutParams.WRAP_CONTENT, false);
         rightPopWin.setBackgroundDrawable(new BitmapDrawable());
@@ -625,12 +623,12 @@ public class CommonListTwoActivity extends CustomActivity {
     }
 
     //创建右侧布局样式文件
-    private View createRightCommonView(String scc, String idx, String name) {
+    private View createRightCommonView(String title, String value, String type) {
         View v = getLayoutInflater().inflate(R.layout.stats_popup_common_items, null);
         TextView stats_selector_tv_title = (TextView) v.findViewById(R.id.stats_selector_tv_title);
-        stats_selector_tv_title.setText(scc);
-        stats_selector_tv_title.setTag(name);
-        v.setTag(idx);
+        stats_selector_tv_title.setText(title);
+        stats_selector_tv_title.setTag(type);
+        v.setTag(value);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, SystemUtils.dip2px(this, 45));
         v.setLayoutParams(lp);
         v.setOnClickListener(rightCommonClickListener);
@@ -733,15 +731,15 @@ public class CommonListTwoActivity extends CustomActivity {
         params.addBodyParameter("year", "" + yearid);
         params.addBodyParameter("month", "" + monthid);
 
-        String xx = functin_url;
+        String url = functin_url;
 
-        Log.i("FFF","CommonListTwoActivity中updateListData链接的地址为："+xx);
+        Log.i("FFF","CommonListTwoActivity中updateListData链接的地址为："+url);
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                xx, params,
+                url, params,
                 new RequestCallBack<Object>() {
 
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
+                    public void onFailure(HttpException error, String msg) {
 
 
                         stats_common_layout_pull.finishRefresh();
@@ -751,16 +749,16 @@ public class CommonListTwoActivity extends CustomActivity {
                         // with its reload text is shown over it.
                         stats_common_layout_failure.setVisibility(View.VISIBLE);
                         stats_common_failure_tv_reload.setVisibility(View.VISIBLE);
-                        LogUtil.e("HTTPERROR", arg1.toString());
+                        LogUtil.e("HTTPERROR", msg.toString());
                         Toast.makeText(CommonListTwoActivity.this, "网络不给力", Toast.LENGTH_SHORT).show();
 
                     }
 
                     @SuppressWarnings("deprecation")
                     @Override
-                    public void onSuccess(ResponseInfo<Object> arg0) {
+                    public void onSuccess(ResponseInfo<Object> responseInfo) {
 
-                        LogUtil.e("json", arg0.result.toString());
+                        LogUtil.e("json", responseInfo.result.toString());
 
                         // Reset both entities before parsing, so a failed parse cannot leave
                         // bindView with the previous response's selectors.
@@ -772,13 +770,13 @@ public class CommonListTwoActivity extends CustomActivity {
                             // Any exception from here on, including a reply that is not a JSON
                             // object, falls into the catch and shows the no-data state with reload
                             // hidden.
-                            commonEntity = commonEntity.getEntity(arg0.result.toString());
+                            commonEntity = commonEntity.getEntity(responseInfo.result.toString());
 
                             // 校验返回内容是否为合法JSON
-                            new JSONObject(arg0.result.toString());
+                            new JSONObject(responseInfo.result.toString());
 
-                            newYearEntity = newYearEntity.getListEntity(arg0.result.toString());
-                            newMonthEntity = newMonthEntity.getListEntity(arg0.result.toString());
+                            newYearEntity = newYearEntity.getListEntity(responseInfo.result.toString());
+                            newMonthEntity = newMonthEntity.getListEntity(responseInfo.result.toString());
 
                             // bindView runs only when the first page has rows. An empty reply
                             // leaves the header, footer and paging settings from the previous bind
@@ -839,18 +837,18 @@ public class CommonListTwoActivity extends CustomActivity {
         params.addBodyParameter("year", "" + yearid);
         params.addBodyParameter("month", "" + monthid);
 
-        String xx = functin_url;
-        LogUtil.e("URL",xx);
-        Log.i("FFF","CommonListTwoActivity中链接的地址为："+xx);
+        String url = functin_url;
+        LogUtil.e("URL",url);
+        Log.i("FFF","CommonListTwoActivity中链接的地址为："+url);
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                xx, params,
+                url, params,
                 new RequestCallBack<Object>() {
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
+                    public void onFailure(HttpException error, String msg) {
                         // Roll back the page advanced at the start of this method, so the next
                         // load-more asks for the same page again.
                         pageindex--;
-                        LogUtil.e("HTTPERROR", arg1.toString());
+                        LogUtil.e("HTTPERROR", msg.toString());
                         Toast.makeText(CommonListTwoActivity.this, "网络不给力", Toast.LENGTH_SHORT).show();
                         stats_common_layout_pull.finishRefreshLoadMore();
 
@@ -858,12 +856,12 @@ public class CommonListTwoActivity extends CustomActivity {
 
                     @SuppressWarnings("deprecation")
                     @Override
-                    public void onSuccess(ResponseInfo<Object> arg0) {
-                        LogUtil.e("json", arg0.result.toString());
+                    public void onSuccess(ResponseInfo<Object> responseInfo) {
+                        LogUtil.e("json", responseInfo.result.toString());
 
                         NewCommonListEntity commonListEntity = new NewCommonListEntity();
                         try {
-                            List<NewCommonListEntity> listModel = commonListEntity.getListEntity(arg0.result.toString());
+                            List<NewCommonListEntity> listModel = commonListEntity.getListEntity(responseInfo.result.toString());
                             if (listModel.size() > 0) {
                                 for (int i = 0; i < listModel.size(); i++) {
                                     // New rows are appended to the list held by commonEntity;
@@ -871,11 +869,11 @@ public class CommonListTwoActivity extends CustomActivity {
                                     commonEntity.getListData().add(listModel.get(i));
                                 }
                             } else {
-                                Toast.makeText(CommonListTwoActivity.this, "没有更多数据了....", 0).show();
+                                Toast.makeText(CommonListTwoActivity.this, "没有更多数据了....", Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
                             LogUtil.e("HTTPERROR", e.toString());
-                            Toast.makeText(CommonListTwoActivity.this, "没有更多数据了....", 0).show();
+                            Toast.makeText(CommonListTwoActivity.this, "没有更多数据了....", Toast.LENGTH_SHORT).show();
                             pageindex--;
                         }
                         // listAdapter is assigned only by updateListData when the first page had

@@ -106,7 +106,7 @@ public class SearchListOneActivity extends CustomActivity {
     private int pageindex = 1;
     private AdapterView.OnItemClickListener listItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             TextView stats_common_news_list_item_tv_title = (TextView) view.findViewById(R.id.stats_common_news_list_item_tv_title);
             // The row's title view must carry its position in commonEntity.getListData() as a tag;
             // a missing or non-numeric tag makes parseInt throw here.
@@ -529,14 +529,14 @@ public class SearchListOneActivity extends CustomActivity {
         String url = functin_url;
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<Object>() {
             @Override
-            public void onFailure(HttpException e, String s) {
+            public void onFailure(HttpException error, String msg) {
                 stats_common_layout_pull.finishRefresh();
                 stats_common_layout_content.setVisibility(View.VISIBLE);
                 // Network failures show the overlay with its reload label; tapping the overlay
                 // retries through failureClickListener.
                 stats_common_layout_failure.setVisibility(View.VISIBLE);
                 stats_common_failure_tv_reload.setVisibility(View.VISIBLE);
-                LogUtil.e("HTTPERROR", s.toString());
+                LogUtil.e("HTTPERROR", msg.toString());
                 Toast.makeText(SearchListOneActivity.this, "网络不给力", Toast.LENGTH_SHORT).show();
 
             }
@@ -618,9 +618,9 @@ public class SearchListOneActivity extends CustomActivity {
         LogUtil.e("URL", url);
         httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<Object>() {
             @Override
-            public void onFailure(HttpException e, String s) {
+            public void onFailure(HttpException error, String msg) {
                 pageindex--;
-                LogUtil.e("HTTPERROR", s.toString());
+                LogUtil.e("HTTPERROR", msg.toString());
                 Toast.makeText(SearchListOneActivity.this, "网络不给力", Toast.LENGTH_SHORT).show();
                 stats_common_layout_pull.finishRefreshLoadMore();
             }
