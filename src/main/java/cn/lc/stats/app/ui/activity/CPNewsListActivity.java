@@ -143,14 +143,14 @@ public class CPNewsListActivity extends CustomActivity {
     // 添加footer
     private void addFootView() {
         // Footer height is 80 dp converted to pixels for this screen's density.
-        AbsListView.LayoutParams layoutParams1 = new AbsListView.LayoutParams(
+        AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
                 AbsListView.LayoutParams.MATCH_PARENT, SystemUtils.dip2px(this, 80));
         footView = getLayoutInflater().inflate(R.layout.stats_common_list_foot_layout, null);
         foot_pbload = footView.findViewById(R.id.common_list_loadmore_pb);
         stats_common_list_loadmore_tv = footView.findViewById(R.id.common_list_loadmore_tv);
         // Needed because the view was inflated with no parent, so it has no list layout params of
         // its own.
-        footView.setLayoutParams(layoutParams1);
+        footView.setLayoutParams(layoutParams);
         footView.setOnClickListener(loadMoreClickListener);
         foot_pbload.setVisibility(View.GONE);
     }
@@ -225,11 +225,11 @@ public class CPNewsListActivity extends CustomActivity {
         httpUtils.send(HttpRequest.HttpMethod.POST, url, requestParams,
                 new RequestCallBack<Object>() {
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
+                    public void onFailure(HttpException error, String msg) {
                         stats_common_layout_pull.setRefreshing(false); // 隐藏刷新
                         stats_common_layout_failure.setVisibility(View.VISIBLE);
                         stats_common_failure_tv_reload.setVisibility(View.VISIBLE);
-                        LogUtil.e("HTTPERROR", arg1.toString());
+                        LogUtil.e("HTTPERROR", msg.toString());
                         Toast.makeText(CPNewsListActivity.this, "网络不给力", Toast.LENGTH_SHORT).show();
                     }
 
@@ -239,11 +239,11 @@ public class CPNewsListActivity extends CustomActivity {
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<Object> arg0) {
-                        LogUtil.e("json", arg0.result.toString());
+                    public void onSuccess(ResponseInfo<Object> responseInfo) {
+                        LogUtil.e("json", responseInfo.result.toString());
                         WebListEntity mEntity = new WebListEntity();
                         try {
-                            listEntity = mEntity.getListEntity(arg0.result
+                            listEntity = mEntity.getListEntity(responseInfo.result
                                     .toString());
                             // An empty first result sets no adapter, so the notify call throws and
                             // the catch shows the no-data message; a later one empties the list.
@@ -342,21 +342,21 @@ public class CPNewsListActivity extends CustomActivity {
         httpUtils.send(HttpRequest.HttpMethod.POST, url, requestParams,
                 new RequestCallBack<Object>() {
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
+                    public void onFailure(HttpException error, String msg) {
                         // Undoes the advance so the next attempt asks for the same page again.
                         pageindex--;
                         foot_pbload.setVisibility(View.GONE);
                         stats_common_list_loadmore_tv.setText("点击加载更多");
-                        LogUtil.e("HTTPERROR", arg1.toString());
+                        LogUtil.e("HTTPERROR", msg.toString());
                         Toast.makeText(CPNewsListActivity.this, "网络不给力", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<Object> arg0) {
-                        LogUtil.e("json", arg0.result.toString());
+                    public void onSuccess(ResponseInfo<Object> responseInfo) {
+                        LogUtil.e("json", responseInfo.result.toString());
                         WebListEntity mEntity = new WebListEntity();
                         try {
-                            List<WebListEntity> list = mEntity.getListEntity(arg0.result
+                            List<WebListEntity> list = mEntity.getListEntity(responseInfo.result
                                     .toString());
                             // An empty page leaves pageindex advanced, so a later load asks for
                             // the page after it.

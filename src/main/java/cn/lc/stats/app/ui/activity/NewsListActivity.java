@@ -93,7 +93,6 @@ public class NewsListActivity extends CustomActivity {
         Year = intent.getStringExtra("function_year");
         Month = intent.getStringExtra("function_month");
         ft = intent.getStringExtra("ft");
-        intent.getStringExtra("function_title");
         stats_common_layout_content.setVisibility(View.VISIBLE);
         stats_common_layout_failure.setVisibility(View.GONE);
         // The refresh indicator is shown before the first request is even scheduled. Each callback
@@ -310,12 +309,12 @@ public class NewsListActivity extends CustomActivity {
     };
     private OnItemClickListener listItemClickListener = new OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> parent, View view, int Pos,
+        public void onItemClick(AdapterView<?> parent, View view, int position,
                                 long id) {
             TextView stats_web_detail_list_title = (TextView) view
                     .findViewById(R.id.stats_web_detail_list_title);
-            // The entity index is read from the title view's tag, not from Pos. The tag's toString
-            // must parse as an integer that is valid in listEntity.
+            // The entity index is read from the title view's tag, not from position. The tag's
+            // toString must parse as an integer that is valid in listEntity.
             int index = Integer.parseInt(stats_web_detail_list_title.getTag()
                     .toString());
             // getSon is compared as the string "true". An entry with children opens another
@@ -370,7 +369,7 @@ public class NewsListActivity extends CustomActivity {
     //点击加载更多
     private OnClickListener loadMoreClickListener = new OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             foot_pbload.setVisibility(View.VISIBLE);
             stats_common_list_loadmore_tv.setText("加载中....");
             onLoadMore();

@@ -76,7 +76,6 @@ public class SearchListActivity extends CustomActivity{
 		 Year=intent.getStringExtra("function_year");
 		 Title=intent.getStringExtra("function_title");
 		 function_address=intent.getStringExtra("function_address");
-		 intent.getStringExtra("function_title");
 		 stats_common_layout_content.setVisibility(View.VISIBLE);
 		 stats_common_layout_failure.setVisibility(View.GONE);
 		 // Show the refresh indicator at once, because the first request starts only after the
@@ -112,10 +111,10 @@ public class SearchListActivity extends CustomActivity{
 	    private AdapterView.OnItemClickListener listItemClickListener=new AdapterView.OnItemClickListener(){
 	        @Override
 	        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-	            TextView index=(TextView)view.findViewById(R.id.stats_home_index_default_tv_title);
+	            TextView stats_home_index_default_tv_title=(TextView)view.findViewById(R.id.stats_home_index_default_tv_title);
 	            // The index into listEntity comes from the tag set on the title view, not from
 	            // position. The tag must hold a decimal index, or parseInt throws.
-	            int classindex=Integer.parseInt(index.getTag().toString());
+	            int classindex=Integer.parseInt(stats_home_index_default_tv_title.getTag().toString());
 	            Intent intent=new Intent(SearchListActivity.this, WebDetailActivity.class);//新建intent对象
 	            intent.putExtra("function_id",listEntity.get(classindex).getId());
 	            intent.putExtra("function_title",listEntity.get(classindex).getTitle());
@@ -337,11 +336,11 @@ public class SearchListActivity extends CustomActivity{
 	                     try {
 							// New rows are appended to the same list the adapter was built with,
 							// so notifyDataSetChanged below is enough to show them.
-							List<SearchListEntity> item= entity.getListEntity(objectResponseInfo.result.toString());
-							if (item.size()>0){
+							List<SearchListEntity> items= entity.getListEntity(objectResponseInfo.result.toString());
+							if (items.size()>0){
 			                    //设置数据
-			                	 for(int i=0;i<item.size();i++){
-			                		 listEntity.add(item.get(i));
+			                	 for(int i=0;i<items.size();i++){
+			                		 listEntity.add(items.get(i));
 			                	 }
 			                }else{  //没有更多数据的情况下
 			                	// An empty page leaves the counter where it is, so the next load

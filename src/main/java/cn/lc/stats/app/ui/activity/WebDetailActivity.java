@@ -261,7 +261,7 @@ public class WebDetailActivity extends CustomActivity {
 			alert.create();
 			alert.show();
 			return true;
-		};
+		}
 	};
 
 	public void setOnRefresh() {

@@ -304,8 +304,8 @@ public class WebDetailChartActivity extends CustomActivity {
 
     private void statsFav() {
         try {
-            FavDao dao = (FavDao) CustomApplication.db.findFirst(Selector.from(FavDao.class).where("title", "=", title));
-            if (dao == null) {
+            FavDao favDao = CustomApplication.db.findFirst(Selector.from(FavDao.class).where("title", "=", title));
+            if (favDao == null) {
                 img_fav.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_fav));
             } else {
                 img_fav.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_fav_active));
@@ -317,18 +317,18 @@ public class WebDetailChartActivity extends CustomActivity {
 
     private void addFav() {
         try {
-            FavDao dao = (FavDao) CustomApplication.db.findFirst(Selector.from(FavDao.class).where("title", "=", title));
-            if (dao == null) {
-                FavDao dao1 = new FavDao();
-                dao1.setTitle(title);
-                dao1.setFavid(functionid);
-                dao1.setUrl(intent.getStringExtra("function_url"));
-                dao1.setType("chart");
-                CustomApplication.db.save(dao1);
+            FavDao favDao = CustomApplication.db.findFirst(Selector.from(FavDao.class).where("title", "=", title));
+            if (favDao == null) {
+                FavDao dao = new FavDao();
+                dao.setTitle(title);
+                dao.setFavid(functionid);
+                dao.setUrl(intent.getStringExtra("function_url"));
+                dao.setType("chart");
+                CustomApplication.db.save(dao);
                 Toast.makeText(this, "收藏成功", Toast.LENGTH_SHORT).show();
                 img_fav.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_fav_active));
             } else {
-                CustomApplication.db.delete(dao);
+                CustomApplication.db.delete(favDao);
                 img_fav.setImageDrawable(getResources().getDrawable(R.drawable.ic_action_fav));
                 Toast.makeText(this, "取消收藏", Toast.LENGTH_SHORT).show();
             }

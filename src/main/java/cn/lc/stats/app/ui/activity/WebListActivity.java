@@ -328,7 +328,7 @@ public class WebListActivity extends CustomActivity {
     }
 
     private void getData() {
-        com.lidroid.xutils.HttpUtils httpUtils = new com.lidroid.xutils.HttpUtils();
+        HttpUtils httpUtils = new HttpUtils();
         RequestParams params = new RequestParams();
         params.addBodyParameter("SID", SystemConfig.SID);
         params.addBodyParameter("id", functionid);

@@ -162,7 +162,7 @@ public class WelcomeActivity extends CustomActivity {
 	}
 
 	private void checkLogin(String name, String pwd) {
-		com.lidroid.xutils.HttpUtils httpUtils = new com.lidroid.xutils.HttpUtils();
+		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("SID", SystemConfig.SID);
 		params.addBodyParameter("username", name);
@@ -213,13 +213,13 @@ public class WelcomeActivity extends CustomActivity {
 	 * 创建文件夹
 	 */
 	private void createFiles() {
-		String[] s = { "/mnt/sdcard/数据临沧/resources/",
+		String[] dirs = { "/mnt/sdcard/数据临沧/resources/",
 				"/mnt/sdcard/数据临沧/config/",
 				"/mnt/sdcard/数据临沧/图片下载/",
 				"/mnt/sdcard/数据临沧/headimg/",
 				"/mnt/sdcard/数据临沧/plugin/" };
-		for (int i = 0; i < s.length; i++) {
-			File file = new File(s[i]);
+		for (int i = 0; i < dirs.length; i++) {
+			File file = new File(dirs[i]);
 			file.mkdirs();
 		}
 	}
@@ -291,7 +291,7 @@ public class WelcomeActivity extends CustomActivity {
 				positiveText(R.string.item_ok).//确定
 				onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
-					public void onClick(@NonNull com.afollestad.materialdialogs.MaterialDialog dialog,
+					public void onClick(@NonNull MaterialDialog dialog,
 										@NonNull DialogAction which) {
 						startAppSetting(context);
 						finish();
