@@ -85,7 +85,7 @@ public class FeedBackActivity extends CustomActivity
         {
 
             @Override
-            public void onFailure(HttpException arg0, String arg1)
+            public void onFailure(HttpException error, String msg)
             {
                 progressDialog.cancel();
                 Toast.makeText(FeedBackActivity.this, "无法连接到网络，请检查网络设置", Toast.LENGTH_SHORT).show();
@@ -101,12 +101,12 @@ public class FeedBackActivity extends CustomActivity
             }
 
             @Override
-            public void onSuccess(ResponseInfo<Object> json)
+            public void onSuccess(ResponseInfo<Object> responseInfo)
             {
                 JSONObject obj;
                 try
                 {
-                    obj = new JSONObject(json.result.toString());
+                    obj = new JSONObject(responseInfo.result.toString());
                     // Only the exact string "1" counts as success; a missing status reads as ""
                     // and takes the else branch.
                     if(obj.optString("status").equals("1"))
@@ -118,7 +118,7 @@ public class FeedBackActivity extends CustomActivity
                     {
                         Toast.makeText(FeedBackActivity.this, obj.optString("message"), Toast.LENGTH_SHORT).show();
                     }
-                    Log.e("json", json.result.toString());
+                    Log.e("json", responseInfo.result.toString());
                 }
                 catch (Exception e)
                 {

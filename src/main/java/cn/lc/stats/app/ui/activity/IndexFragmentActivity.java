@@ -137,9 +137,9 @@ public class IndexFragmentActivity extends Fragment
         {
 
             @Override
-            public void onFailure(HttpException arg0, String arg1)
+            public void onFailure(HttpException error, String msg)
             {
-                LogUtil.e("HTTPERROR", arg1.toString());
+                LogUtil.e("HTTPERROR", msg.toString());
             }
 
             @Override
@@ -149,14 +149,14 @@ public class IndexFragmentActivity extends Fragment
             }
 
             @Override
-            public void onSuccess(ResponseInfo<Object> arg0)
+            public void onSuccess(ResponseInfo<Object> responseInfo)
             {
-                LogUtil.e("json-index", arg0.result.toString());
+                LogUtil.e("json-index", responseInfo.result.toString());
                 IndexColumnEntity index = new IndexColumnEntity();
                 try
                 {
                     // If parsing throws, bindData is skipped and the tiles stay unbound.
-                    listDao = index.getListEntity(arg0.result.toString());
+                    listDao = index.getListEntity(responseInfo.result.toString());
                     bindData();
                 }
                 catch (Exception e)
@@ -206,7 +206,7 @@ public class IndexFragmentActivity extends Fragment
             Intent intent = null;
             // The tag was stored as an Integer; toString and parseInt turn it back into the list
             // index used for the extras below.
-            int temp = Integer.parseInt(v.getTag().toString());
+            int index = Integer.parseInt(v.getTag().toString());
             // 根据被点击的功能layout选择跳转目标
             switch (v.getId())
             {
@@ -244,8 +244,8 @@ public class IndexFragmentActivity extends Fragment
             // Reads listDao by the tile's index, so the list must hold at least nine entries for
             // every tile to open; the url and name come from the same entry whose type chose the
             // screen.
-            intent.putExtra("function_url", listDao.get(temp).getUrl());
-            intent.putExtra("function_title", listDao.get(temp).getName());
+            intent.putExtra("function_url", listDao.get(index).getUrl());
+            intent.putExtra("function_title", listDao.get(index).getName());
             startActivity(intent);
         }
 

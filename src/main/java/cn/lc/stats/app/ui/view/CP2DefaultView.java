@@ -82,10 +82,10 @@ public class CP2DefaultView {
 
   private String month = "";
 
-  public CP2DefaultView(Activity ac, int indx, String i) {
+  public CP2DefaultView(Activity ac, int index, String id) {
     this.activity = ac;
-    this.index = indx;
-    this.id = i;
+    this.index = index;
+    this.id = id;
   }
 
   /**
@@ -207,7 +207,7 @@ public class CP2DefaultView {
         message.what = 1;
         CP2DefaultView.this.handlerRefresh.sendMessage(message);
       }
-    }, (long) 100);
+    }, 100);
   }
 
   /**
@@ -222,7 +222,7 @@ public class CP2DefaultView {
         message.what = 1;
         CP2DefaultView.this.handlerLoadMore.sendMessage(message);
       }
-    }, (long) 100);
+    }, 100);
   }
 
   /**
