@@ -65,7 +65,6 @@ public class DataFragment extends Fragment {
     private PullRefreshLayout stats_common_layout_pull;
     private TextView stats_common_failure_tv_info;
     private TextView stats_common_failure_tv_reload;
-    private Intent intent;
     private String functin_url = "";
     private CommonListTwoEntity commonEntity;
     private CommonListTwoAdapter listAdapter;
@@ -310,8 +309,6 @@ public class DataFragment extends Fragment {
     private void initView() {
 
         commonEntity = new CommonListTwoEntity();
-
-        intent = getActivity().getIntent();
         // This URL is the default request target until a function tab replaces it.
         functin_url = String.format(SystemConfig.URL.getYNSJ);
 
